@@ -1,0 +1,44 @@
+package com.norlator.pixel_bean;
+
+import java.io.File;
+
+import unnamed.GateSupplier;
+import unnamed.Lazy;
+import unnamed.Logger;
+
+/**
+ * Applies a patch file to a base file through native code, writing the result to the output file.
+ */
+public final class ApkPatch {
+  public static final ApkPatch INSTANCE = new ApkPatch();
+
+  public static final Lazy checkGate = new Lazy(new GateSupplier(0));
+
+  public final boolean applyPatch(
+      File base,
+      File patch,
+      File output,
+      long crc) {
+    // If the gate reports false, nothing is patched and false is returned. The gate must yield a
+    // Boolean, or the cast throws.
+    if (!((Boolean) checkGate.get()).booleanValue()) {
+      Logger.logFailure("Check failed.");
+      return false;
+    }
+    String path = base.getPath();
+    path.getClass();
+    String path2 = patch.getPath();
+    path2.getClass();
+    String path3 = output.getPath();
+    path3.getClass();
+    // The newSize argument receives base.length(), the size of the base file.
+    return applyNative(path, path2, path3, base.length(), crc);
+  }
+
+  private final native boolean applyNative(
+      String basePath,
+      String patchPath,
+      String outputPath,
+      long newSize,
+      long crc);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import kotlin.Unit;
+
+/**
+ * Kind 0 prints elements, writing "(this Collection)" for the collection itself so self-containing
+ * collections don't recurse. Kind 1 cancels the worker.
+ */
+public final class CallbackFunction implements ObjFunction {
+    public final int kind;
+    public final Object target;
+
+    public CallbackFunction(BaseCollection function) {
+        this.kind = 0;
+        this.target = function;
+    }
+
+    @Override
+    public final Object invoke(Object p) {
+        switch (this.kind) {
+            case 0:
+                BaseCollection function = (BaseCollection) this.target;
+                return p == function ? "(this Collection)" : String.valueOf(p);
+            default:
+                Cancellable worker = (Cancellable) this.target;
+                worker.cancel(null);
+                return Unit.INSTANCE;
+        }
+    }
+
+    public CallbackFunction(Cancellable worker, CompletionHandle handle) {
+        this.kind = 1;
+        this.target = worker;
+    }
+}

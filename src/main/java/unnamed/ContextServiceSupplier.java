@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.norlator.pixel_bean.MainActivity;
+
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Kind 0 yields AppServiceProvider and any other kind AppDataProvider. Both take the application
+ * context rather than the activity, and throw if it is null.
+ */
+public final class ContextServiceSupplier implements ValueSupplier {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ContextServiceSupplier(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object get() {
+        Context context = this.activity;
+        switch (kind) {
+            case 0:
+                ExecutorService executor = MainActivity.executor;
+                return new AppServiceProvider(Objects.requireNonNull(context.getApplicationContext()));
+            default:
+                ExecutorService executor2 = MainActivity.executor;
+                return new AppDataProvider(Objects.requireNonNull(context.getApplicationContext()));
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Coroutine body that enables or disables the WorkManager RescheduleReceiver component according
+ * to a Boolean argument, then finishes without suspending.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import androidx.work.impl.background.systemalarm.RescheduleReceiver;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+public final class RescheduleCoroutine extends SuspendBlock implements BinaryCallable {
+    public final Context context;
+    public boolean enabled;
+
+    public RescheduleCoroutine(Context context, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        RescheduleCoroutine rescheduleCoroutine = new RescheduleCoroutine(this.context, continuation);
+        // create copies the Boolean into enabled on a fresh instance, so each call works on its
+        // own copy and this instance is left unchanged.
+        rescheduleCoroutine.enabled = ((Boolean) obj).booleanValue();
+        return rescheduleCoroutine;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((Boolean) obj).getClass();
+        // invoke unboxes the argument, so a null Boolean throws before create runs.
+        return ((RescheduleCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        // A failed incoming result is rethrown before the component state is touched.
+        ResultKt.throwOnFailure(obj);
+        ComponentUtils.setComponentEnabled(this.context, RescheduleReceiver.class, this.enabled);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * onEvent receives context, session and patch state. onFinished receives only the state.
+ */
+public interface UpdateEventHandler {
+
+	void onEvent(Context context, DownloadSession updateDownloader, PatchState patchState);
+
+	void onFinished(PatchState patchState);
+
+
+}
