@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.StrictMode
 import android.util.Log
+import com.google.common.util.concurrent.ListenableFuture
 import com.norlator.pixel_bean.BuildColorNotificationReceiver
 import com.norlator.pixel_bean.MainActivity
 import com.norlator.pixel_bean.R
@@ -29,11 +30,17 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONException
 import org.json.JSONObject
 
 abstract class AppHelpers {
     companion object {
+        @JvmStatic
         fun updateBuildNotification(context: Context) {
             // With no build state there is nothing to show, and an existing notification is left
             // as it is.
@@ -41,7 +48,7 @@ abstract class AppHelpers {
             val entries = state.entries
             val notificationManager = context.getSystemService(
                 NotificationManager::class.java
-            )
+            )!!
             // An empty entry list removes the notification. The tag and id must match the ones
             // passed to notify below, or the cancel misses it.
             if (entries.isEmpty()) {
@@ -69,12 +76,12 @@ abstract class AppHelpers {
                 201326592
             )
             val selected = state.selected
-            // Only an entry whose label equals the selected label counts. With no match, the title
+            // Only an entry whose code equals the selected code counts. With no match, the title
             // and count fall back to the whole list.
             val first = entries.firstOrNull selection@{ it ->
-                return@selection it.label == selected
+                return@selection it.code == selected
             }
-            val title = first?.label ?: context.getString(R.string.build_notification_all)
+            val title = first?.code ?: context.getString(R.string.build_notification_all)
             // Example: entries with counts 3 and 5 and no selection give 8. Selecting the first
             // gives 3.
             val remaining = if (first != null) first.count else entries.sumOf { it.count }
@@ -102,6 +109,7 @@ abstract class AppHelpers {
             } catch (securityException: SecurityException) {
             }
         }
+        @JvmStatic
         fun buildStateMap(): Map<String, Any?>? {
             // Returns null rather than an empty map when there is no build state.
             val state = buildState ?: return null
@@ -142,8 +150,8 @@ abstract class AppHelpers {
         fun newCoroutineScope(parent: CoroutineContext): ScopeWrapper {
             // A job is added only when the parent has none. An existing job is kept, so the scope
             // stays tied to its parent's cancellation.
-            val job = if (parent[ContextKeys.job] == null) parent + ScopeJob() else parent
-            return ScopeWrapper(job)
+            val job = if (parent[Job] == null) parent + Job() else parent
+            return CoroutineScope(job)
         }
         fun newPoolExecutor(shutdownOnly: Boolean): ExecutorService {
             val availableProcessors = Runtime.getRuntime().availableProcessors()
@@ -492,6 +500,7 @@ abstract class AppHelpers {
             }
             return builder.toString()
         }
+        @JvmStatic
         @Throws(JSONException::class)
         fun parsePatchJson(obj: JSONObject, apk: ApkMeta): PatchInfo? {
             // JSON integers arrive as Int or Long, which getPatchLong accepts. A fractional number
@@ -563,6 +572,7 @@ abstract class AppHelpers {
                 null
             }
         }
+        @JvmStatic
         fun parsePatchInfo(fields: Map<String, Any>, apk: ApkMeta): PatchInfo? {
             // A failed require, a failed cast or any other exception gives null, never a partial
             // patch.
@@ -583,13 +593,13 @@ abstract class AppHelpers {
                     url
                 )
                 // The base version must lie from 1 up to, but not including, the app's version
-                // code. The patch size must lie from 1 up to, but not including, the size limit.
-                require(baseVersionCode in 1L.until(apk.versionCode) && baseSizeBytes > 0 && sizeBytes in 1L.until(apk.sizeLimit))
-                // Both the base size and the limit must fit in an Int.
-                val valid = baseSizeBytes <= Integer.MAX_VALUE.toLong() && apk.sizeLimit <= Integer.MAX_VALUE.toLong()
+                // code. The patch size must lie from 1 up to, but not including, the APK size.
+                require(baseVersionCode in 1L.until(apk.versionCode) && baseSizeBytes > 0 && sizeBytes in 1L.until(apk.sizeBytes))
+                // Both the base size and the APK size must fit in an Int.
+                val valid = baseSizeBytes <= Integer.MAX_VALUE.toLong() && apk.sizeBytes <= Integer.MAX_VALUE.toLong()
                 require(valid)
                 require(baseSha256.matches(Regex("[0-9a-fA-F]{64}")) && sha256.matches(Regex("[0-9a-fA-F]{64}")))
-                ThreadUtils.validateUrl(url)
+                UrlValidator.validate(url)
                 // The info is built early but only returned once every check has passed.
                 info
             } catch (e: Exception) {
@@ -610,7 +620,9 @@ abstract class AppHelpers {
             }
         }
         var cachedState: ResultState? = null
+        @JvmField
         var cachedStore: CacheStore? = null
+        @JvmField
         var buildState: BuildState? = null
         val undefinedSentinel: Sentinel = Sentinel("UNDEFINED", 4)
         val reusableClaimedSentinel: Sentinel = Sentinel("REUSABLE_CLAIMED", 4)
@@ -651,6 +663,7 @@ abstract class AppHelpers {
             }
         }
         // Resumes directly on the current event loop when no dispatch is needed, otherwise dispatches.
+        @OptIn(InternalCoroutinesApi::class)
         fun resumeWithTrampoline(resultValue: Result<Any?>, value: Continuation<Any?>) {
             if (value is ResumeContinuation) {
                 val dispatcher = value.dispatcher
@@ -674,8 +687,8 @@ abstract class AppHelpers {
                 } else {
                     eventLoop.incrementUseCount(true)
                     try {
-                        val job = delegate.context[ContextKeys.job] as JobHandle?
-                        if (job != null && !job.isActive()) {
+                        val job = delegate.context[Job] as JobHandle?
+                        if (job != null && !job.isActive) {
                             val success2 = Result.failure<Any?>(job.getCancellationException())
                             value.resumeWith(success2)
                         } else {
@@ -703,7 +716,7 @@ abstract class AppHelpers {
                     } finally {
                         // The decrement runs in finally, so the use count stays balanced even when
                         // a resume throws.
-                        eventLoop.decrementUseCount()
+                        eventLoop.decrementUseCount(true)
                     }
                 }
             } else {
@@ -730,3 +743,9 @@ abstract class AppHelpers {
     abstract fun obtain(): Any?
     abstract fun copyWith(key: String, value: Transformer): AppHelpers
 }
+
+typealias ScopeWrapper = CoroutineScope
+typealias JobHandle = Job
+typealias PendingFuture = ListenableFuture<*>
+typealias DispatcherBase = CoroutineDispatcher
+typealias SuspendTarget = FlowCollector<Any?>

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlinx.coroutines.Job;
 
 /**
  * Kind 0 prints elements, writing "(this Collection)" for the collection itself so self-containing
@@ -22,13 +23,13 @@ public final class CallbackFunction implements ObjFunction {
                 BaseCollection function = (BaseCollection) this.target;
                 return p == function ? "(this Collection)" : String.valueOf(p);
             default:
-                Cancellable worker = (Cancellable) this.target;
+                Job worker = (Job) this.target;
                 worker.cancel(null);
                 return Unit.INSTANCE;
         }
     }
 
-    public CallbackFunction(Cancellable worker, CompletionHandle handle) {
+    public CallbackFunction(Job worker, CompletionHandle handle) {
         this.kind = 1;
         this.target = worker;
     }

@@ -4,5 +4,5 @@
 package unnamed;
 
 public abstract class ConstraintTrackerLog {
-    public static final String TAG = LogTags.create("ConstraintTracker");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("ConstraintTracker");
 }

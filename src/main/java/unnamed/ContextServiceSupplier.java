@@ -25,10 +25,10 @@ public final class ContextServiceSupplier implements ValueSupplier {
         Context context = this.activity;
         switch (kind) {
             case 0:
-                ExecutorService executor = MainActivity.executor;
+                ExecutorService executor = MainActivity.ioExecutor;
                 return new AppServiceProvider(Objects.requireNonNull(context.getApplicationContext()));
             default:
-                ExecutorService executor2 = MainActivity.executor;
+                ExecutorService executor2 = MainActivity.ioExecutor;
                 return new AppDataProvider(Objects.requireNonNull(context.getApplicationContext()));
         }
     }

@@ -50,8 +50,8 @@ public final class DispatchRunnable implements Runnable {
                 Serializable payload = (Serializable) this.second;
                 try {
                     // The return inside try still runs the finally block, so byte arrays are
-                    // zeroed even when accept throws.
-                    sink.accept(payload);
+                    // zeroed even when success throws.
+                    sink.success(payload);
                     return;
                 } finally {
                     // Wipe raw byte payloads once they have been handed over
@@ -106,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 ResultSink sink = (ResultSink) this.first;
                 Object payload = this.second;
                 try {
-                    sink.accept(payload);
+                    sink.success(payload);
                     return;
                 } catch (IllegalStateException ignored) {
                     return;

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 
 public abstract class HealingDownloadCleaner {
 
-	public static final Object LOCK = new Object();
+	public static final Object lock = new Object();
 
 	public static final CompiledRegex APK_PATTERN = new CompiledRegex("Healing-[0-9][0-9A-Za-z.+_-]*\\.(?:apk|download)");
 	public static final CompiledRegex DOWNLOAD_PATTERN = new CompiledRegex("Healing-([0-9]+)-[0-9]+\\.download");
@@ -33,7 +33,7 @@ public abstract class HealingDownloadCleaner {
 	public static Map<String, Object> cleanUp(Context context, DownloadManager downloadManager, boolean execute) throws PackageManager.NameNotFoundException, IOException {
 		// One lock for every cleanup, so two runs never remove the same download entries or delete
 		// the same files at the same time.
-		synchronized (LOCK) {
+		synchronized (lock) {
 			PackageInfo installedPackage = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
 			long installedVersion;
@@ -91,14 +91,14 @@ public abstract class HealingDownloadCleaner {
 
 
 			UpdateDownloader updater = new UpdateDownloader(context);
-			Map<Long, String> activeUpdates = MapHelpers.toMap(updater.listInterruptedPatches());
+			Map<Long, String> activeUpdates = MapUtils.toMap(updater.listPendingPatchSteps());
 			ArrayList<String> updateFileNames = new ArrayList<>();
 			for (String name : activeUpdates.values()) {
 				if (name != null) {
 					updateFileNames.add(name);
 				}
 			}
-			Set<String> interruptList = IterableHelpers.toSet(updateFileNames);
+			Set<String> interruptList = CollectionUtils.toSet(updateFileNames);
 			File versionsDir = new File(context.getCacheDir(), "verified-updates").getCanonicalFile();
 
 			long spaceReclaimed = 0L;
@@ -114,7 +114,7 @@ public abstract class HealingDownloadCleaner {
 
 				List<DownloadEntry> ids = downloads.get(file.getCanonicalPath());
 				if (ids == null) {
-					ids = EmptyListHolder.EMPTY;
+					ids = EmptyList.INSTANCE;
 				}
 
 				if (!ids.isEmpty()) {
@@ -191,10 +191,10 @@ public abstract class HealingDownloadCleaner {
 					spaceReclaimed += size;
 				}
 			}
-			return MapHelpers.mapOf(new NamedValue[]{
-					new NamedValue("removedIds", removed),
-					new NamedValue("removedBytes", spaceReclaimed),
-					new NamedValue("installedVersion", installedVersion)
+			return MapUtils.mapOf(new Pair[]{
+					new Pair("removedIds", removed),
+					new Pair("removedBytes", spaceReclaimed),
+					new Pair("installedVersion", installedVersion)
 			});
 		}
 	}
@@ -232,7 +232,7 @@ public abstract class HealingDownloadCleaner {
 					}
 				}
 			}
-			CollectionHelpers.addAll(candidates, listNew);
+			MutableCollectionUtils.addAll(candidates, listNew);
 		}
 		return candidates;
 	}

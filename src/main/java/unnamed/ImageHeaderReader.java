@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -10,9 +11,9 @@ import java.nio.ByteBuffer;
  */
 public interface ImageHeaderReader {
 
-	int getOrientation(InputStream is, ByteArrayPool byteArrayPool);
+	int getOrientation(InputStream is, ArrayPool byteArrayPool);
 
-	int getOrientation(ByteBuffer buffer, ByteArrayPool byteArrayPool);
+	int getOrientation(ByteBuffer buffer, ArrayPool byteArrayPool);
 
 	ImageHeaderParser.ImageType getType(InputStream is);
 

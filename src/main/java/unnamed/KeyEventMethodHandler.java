@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public final class KeyEventMethodHandler implements CallHandler, ReplyHandler {
     /**
-     * Selects the branch in handleMethodCall: 0 means target is an Activity, and every other value
+     * Selects the branch in onMethodCall: 0 means target is an Activity, and every other value
      * means target is a TaskQueue.
      */
     public final int kind;
@@ -55,7 +55,7 @@ public final class KeyEventMethodHandler implements CallHandler, ReplyHandler {
     }
 
     @Override
-    public void handleMethodCall(ResultSink resultSink, MethodInvocation call) {
+    public void onMethodCall(ResultSink resultSink, MethodInvocation call) {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {

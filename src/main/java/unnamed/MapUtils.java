@@ -21,6 +21,15 @@ public final class MapUtils {
         return value;
     }
 
+    /** A map of each pair's first to its second; a later pair wins. */
+    public static Map toMap(java.util.List pairs) {
+        LinkedHashMap map = new LinkedHashMap(mapCapacity(pairs.size()));
+        for (Object pair : pairs) {
+            map.put(((Pair) pair).first, ((Pair) pair).second);
+        }
+        return map;
+    }
+
     public static Map mapOf(Pair[] pairs) {
         LinkedHashMap map = new LinkedHashMap(mapCapacity(pairs.length));
         for (Pair pair : pairs) {

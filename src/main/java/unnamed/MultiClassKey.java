@@ -24,7 +24,7 @@ public final class MultiClassKey {
             MultiClassKey that = (MultiClassKey) o;
             if (!this.first.equals(that.first)) return false;
             if (!this.second.equals(that.second)) return false;
-            return NullSafe.equalsNullable(this.third, that.third);
+            return ObjectUtils.areEqual(this.third, that.third);
         } else {
             return false;
         }

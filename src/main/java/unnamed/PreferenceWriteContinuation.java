@@ -12,6 +12,8 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * the branch in invokeSuspend, so the three must stay in step.
  */
 public final class PreferenceWriteContinuation extends SuspendingBlock implements TwoArgFunction {
+	// Variant 0 keeps the preference name in key and the string in value; variants 1 and 2 keep
+	// the string in key and the preference name (1) or the ChangeTarget (2) in value.
 	public final String key;
 	public final Object value;
 	public final int variant;
@@ -47,9 +49,9 @@ public final class PreferenceWriteContinuation extends SuspendingBlock implement
 	public final Object invoke(Object first, Object second) {
 		switch (this.variant) {
 			case 0:
-				return ((PreferenceWriteContinuation) create((ScopeHandle) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
+				return ((PreferenceWriteContinuation) create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
 			case 1:
-				return ((PreferenceWriteContinuation) create((ScopeHandle) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
+				return ((PreferenceWriteContinuation) create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
 			default:
 				return ((PreferenceWriteContinuation) create((ChangeCollector) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
 		}
@@ -78,7 +80,7 @@ public final class PreferenceWriteContinuation extends SuspendingBlock implement
 				ResultKt.throwOnFailure(result);
 				// A string starting with any of the three reserved prefixes is not written. An
 				// error is logged and the result is null.
-				if (StringPrefixes.startsWith(currentKey, "VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu") || currentKey.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBCaWdJbnRlZ2Vy") || currentKey.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu")) {
+				if (currentKey.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu") || currentKey.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBCaWdJbnRlZ2Vy") || currentKey.startsWith("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu")) {
 					Logger.error("StorageError: This string cannot be stored as it clashes with special identifier prefixes");
 				} else {
 					SharedPreferences sharedPreferences2 = ((PreferenceStore) this.target).preferences;
@@ -98,18 +100,18 @@ public final class PreferenceWriteContinuation extends SuspendingBlock implement
 		}
 	}
 
-	public PreferenceWriteContinuation(String key, PreferenceStore sharedPreferences, String value, Continuation continuation) {
+	public PreferenceWriteContinuation(String value, PreferenceStore sharedPreferences, String name, Continuation continuation) {
 		super(2, continuation);
 		this.variant = 1;
-		this.key = key;
+		this.key = value;
 		this.target = sharedPreferences;
-		this.value = value;
+		this.value = name;
 	}
 
-	public PreferenceWriteContinuation(ChangeTarget changeTarget, String key, Continuation continuation) {
+	public PreferenceWriteContinuation(ChangeTarget changeTarget, String value, Continuation continuation) {
 		super(2, continuation);
 		this.variant = 2;
 		this.value = changeTarget;
-		this.key = key;
+		this.key = value;
 	}
 }

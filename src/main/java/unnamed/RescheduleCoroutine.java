@@ -7,6 +7,7 @@ package unnamed;
 import android.content.Context;
 
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
+import androidx.work.impl.utils.PackageManagerHelper;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -43,7 +44,7 @@ public final class RescheduleCoroutine extends SuspendBlock implements BinaryCal
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed incoming result is rethrown before the component state is touched.
         ResultKt.throwOnFailure(obj);
-        ComponentUtils.setComponentEnabled(this.context, RescheduleReceiver.class, this.enabled);
+        PackageManagerHelper.setComponentEnabled(this.context, RescheduleReceiver.class, this.enabled);
         return Unit.INSTANCE;
     }
 }

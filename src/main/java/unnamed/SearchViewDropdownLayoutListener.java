@@ -15,8 +15,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.norlator.pixel_bean.R;
 
-import java.lang.reflect.Field;
-
 public final class SearchViewDropdownLayoutListener implements View.OnLayoutChangeListener {
     public final SearchView searchView;
 
@@ -27,23 +25,21 @@ public final class SearchViewDropdownLayoutListener implements View.OnLayoutChan
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         SearchView searchView = this.searchView;
-        AutoCompleteTextView autoCompleteTextView = searchView.w;
-        View anchor = searchView.E;
+        AutoCompleteTextView autoCompleteTextView = searchView.findViewById(R.id.search_src_text);
+        View anchor = searchView.findViewById(autoCompleteTextView.getDropDownAnchor());
         // While the anchor is 1 pixel wide or less, nothing is changed and the previous offset and
         // width stay.
         if (anchor.getWidth() <= 1) {
             return;
         }
         Resources resources = searchView.getContext().getResources();
-        int paddingLeft = searchView.y.getPaddingLeft();
+        int paddingLeft = searchView.findViewById(R.id.search_plate).getPaddingLeft();
         Rect rect = new Rect();
-        int layoutCompatMode = LayoutCompat.mode;
-        Field reflectedField = ViewReflection.cachedField;
         // A value of 1 is View.LAYOUT_DIRECTION_RTL.
         boolean isRtl = searchView.getLayoutDirection() == 1;
         // The extra inset is the icon width plus the text padding when the flag is set, and 0
         // otherwise.
-        int dimensionPixelSize = searchView.T ? resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
+        int dimensionPixelSize = searchView.isIconfiedByDefault() ? resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
         autoCompleteTextView.getDropDownBackground().getPadding(rect);
         // For left-to-right layouts with padding 16, background left 8 and inset 40, the offset is
         // 16 - 48 = -32; right-to-left layouts use only -8.

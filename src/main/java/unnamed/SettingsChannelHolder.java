@@ -8,7 +8,7 @@ public final class SettingsChannelHolder {
     public final ConnectionHost settingsChannel;
     public final TaskQueue taskQueue = new TaskQueue(21);
 
-    public SettingsChannelHolder(MessageDispatcher messenger) {
+    public SettingsChannelHolder(MessageBus messenger) {
         this.settingsChannel = new ConnectionHost(messenger, "flutter/settings", DefaultCodec.INSTANCE, null);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.InputStream;
 
 /**
@@ -7,9 +9,9 @@ import java.io.InputStream;
  */
 public final class StreamRewinderFactory implements RewinderFactory {
 
-	public final ByteArrayPool byteArrayPool;
+	public final ArrayPool byteArrayPool;
 
-	public StreamRewinderFactory(ByteArrayPool arrayPool) {
+	public StreamRewinderFactory(ArrayPool arrayPool) {
 		this.byteArrayPool = arrayPool;
 	}
 

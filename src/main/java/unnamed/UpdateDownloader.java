@@ -42,6 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.text.Charsets;
+
 /**
  * Downloads app updates through the DownloadManager, optionally as a chain of patches,
  * and verifies the resulting APK. Every download keeps its state in a JSON file.
@@ -291,7 +293,7 @@ public final class UpdateDownloader {
         // "chain", as enqueueUpdate writes.
         if (2 <= length && length < 5) {
             IntRange indices = RangeUtils.until(0, chain.length());
-            ArrayList steps = new ArrayList<>(IterableUtils.sizeOrDefault(indices));
+            ArrayList steps = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(indices));
             Iterator iterator = indices.iterator();
             while (true) {
                 IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
@@ -647,7 +649,7 @@ public final class UpdateDownloader {
 
                     // "chain" is written only for two or more steps, matching parsePatchChain.
                     if (findPatchChain.size() > 1) {
-                        ArrayList chainJson = new ArrayList(IterableUtils.sizeOrDefault(findPatchChain));
+                        ArrayList chainJson = new ArrayList(CollectionUtils.collectionSizeOrDefault(findPatchChain));
                         for (final Object step : findPatchChain) {
                             chainJson.add(((PatchStep) step).toJson());
                         }
@@ -947,7 +949,7 @@ public final class UpdateDownloader {
                 }
                 UpdateUtils.verifyFile(patchFile, new ApkMeta(apkMeta.versionCode, patchInfo.patchSize, patchInfo.patchSha256));
                 // The patcher is given the expected output size of this step.
-                if (!apkPatch.apply(baseFile, patchFile, outputFile, patchStep.target.sizeBytes)) {
+                if (!apkPatch.applyPatch(baseFile, patchFile, outputFile, patchStep.target.sizeBytes)) {
                     throw new IllegalStateException("Check failed.");
                 }
                 verifyApk(outputFile, patchStep.target);
@@ -1135,7 +1137,7 @@ public final class UpdateDownloader {
                     if (downloadsDir == null || !Objects2.areEqual(localFile.getParentFile(), downloadsDir)) {
                         continue;
                     }
-                    NamePattern namePattern = HealingDownloadCleaner.downloadNamePattern;
+                    CompiledRegex namePattern = HealingDownloadCleaner.APK_PATTERN;
                     String localName = localFile.getName();
                     localName.getClass();
                     if (namePattern.pattern.matcher(localName).matches()) {

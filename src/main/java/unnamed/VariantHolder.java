@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class VariantHolder implements MessageHandler, MessageBus, InstanceFactory, LoaderFactory, ByteReader, Rewinder, CallHandler {
     public static volatile boolean inForeground = false;
-    public static Long lastTime;
+    public static Long cachedTimestamp;
     public final static Object lock = new Object();
     public static final GeneratedInfoSource EMPTY_INFO_SOURCE = new GeneratedInfoSource(1);
     public final int kind;
@@ -77,7 +77,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
                 if (Build.VERSION.SDK_INT >= 28) {
                     // The main-thread handler is created async, so its messages are not held back
                     // by synchronous barriers.
-                    handler = AsyncHandlers.createAsync(mainLooper);
+                    handler = Handler.createAsync(mainLooper);
                 } else {
                     // the async Handler constructor is hidden before API 28
                     try {
@@ -398,15 +398,15 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     }
 
     /**
-     * Returns a value from 0 to 255. End of stream throws EndOfStreamException instead of
+     * Returns a value from 0 to 255. End of stream throws EndOfFileException instead of
      * returning -1.
      */
     @Override
-    public short readUInt8() throws EndOfStreamException {
+    public short readUInt8() throws EndOfFileException {
         try {
             int r = ((InputStream) this.delegate).read();
             if (r == -1) {
-                throw new EndOfStreamException();
+                throw new EndOfFileException();
             }
             return (short) r;
         } catch (Throwable e) {
@@ -418,7 +418,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * The mark allows rewinding only while no more than 5,242,880 bytes (5 MiB) have been read
      * since it was set.
      */
-    public VariantHolder(InputStream ins, BufferPool zonePosition) {
+    public VariantHolder(InputStream ins, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool zonePosition) {
         this.kind = 24;
         RewindableInputStream d50 = new RewindableInputStream(ins, zonePosition);
         this.delegate = d50;
@@ -482,7 +482,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * ended. It throws only when nothing was read and the stream had ended. A size of 0 returns 0.
      */
     @Override
-    public int read(int size, byte[] bytes) throws EndOfStreamException {
+    public int read(int size, byte[] bytes) throws EndOfFileException {
         try {
             int read = 0;
             int bytesReadThisIteration = 0;
@@ -495,7 +495,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
             }
             if (read == 0) {
                 if (bytesReadThisIteration == -1) {
-                    throw new EndOfStreamException();
+                    throw new EndOfFileException();
                 }
                 return read;
             }
@@ -509,7 +509,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * Resets to the mark set in the constructor. Kind 9 returns its delegate untouched.
      */
     @Override
-    public Object rewindAndGet() {
+    public Object rewindAndGet() throws IOException {
         switch (this.kind) {
             case 9:
                 return this.delegate;
@@ -622,7 +622,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     public Object create() {
         switch (this.kind) {
             case 15: {
-                PairHolder pair = (PairHolder) this.delegate;
+                Pair pair = (Pair) this.delegate;
                 return new PairedService((ServiceSource) pair.first, (HandlerHolder) pair.second);
             }
             default: {
@@ -638,7 +638,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * Big-endian: the left operand is read first, so bytes 0x12, 0x34 give 0x1234 (4660).
      */
     @Override
-    public int readUInt16() throws EndOfStreamException {
+    public int readUInt16() throws EndOfFileException {
         return ((this.readUInt8() << 8) | this.readUInt8());
     }
 
@@ -647,7 +647,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * getStringResource get notImplemented. A missing "key" becomes an error reply.
      */
     @Override
-    public void onMethodCall(CallResult channelReply, MethodInvocation methodCall) {
+    public void onMethodCall(ResultSink channelReply, MethodInvocation methodCall) {
         LocalizationBinding zonePosition = (LocalizationBinding) this.delegate;
         if ((VariantHolder) zonePosition.localization == null) {
             return;

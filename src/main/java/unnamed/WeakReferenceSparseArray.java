@@ -13,6 +13,11 @@ public final class WeakReferenceSparseArray implements Cloneable {
     public int size;
     public boolean gcPending;
 
+    public WeakReferenceSparseArray() {
+        this.keys = new long[10];
+        this.values = new Object[10];
+    }
+
     public final void put(long key, WeakReference weakReference) {
         Object deleted = Objects2.DELETED;
         int found = Objects2.binarySearch(this.keys, this.size, key);
@@ -180,7 +185,7 @@ public final class WeakReferenceSparseArray implements Cloneable {
                     this.size = i10;
                 }
                 Object obj4 = this.values[i5];
-                if (obj4 != sb) {
+                if (obj4 != this) {
                     sb.append(obj4);
                 } else {
                     sb.append("(this Map)");

@@ -45,7 +45,7 @@ public final class BuildColorNotificationReceiver extends BroadcastReceiver {
         int i4 = 0;
         while (true) {
           if (it.hasNext()) {
-            if (((BuildEntry) it.next()).id.equals(state.selectedId)) {
+            if (((BuildEntry) it.next()).code.equals(state.selected)) {
               i2 = i4;
               break;
             }
@@ -57,7 +57,7 @@ public final class BuildColorNotificationReceiver extends BroadcastReceiver {
         }
         // Step through the entries by delta, wrapping around at both ends
         if (i2 < 0) {
-          // If selectedId is not in the list, delta 1 selects the first entry and -1 selects the
+          // If selected is not in the list, delta 1 selects the first entry and -1 selects the
           // last.
           i3 = entries.size() - 1;
           if (i > 0) {
@@ -68,7 +68,7 @@ public final class BuildColorNotificationReceiver extends BroadcastReceiver {
           // -1 gives (0 - 1 + 3) % 3 = 2.
           i3 = (i2 + i + entries.size()) % entries.size();
         }
-        state.selectedId = ((BuildEntry) entries.get(i3)).id;
+        state.selected = ((BuildEntry) entries.get(i3)).code;
         state.revision++;
         AppHelpers.updateBuildNotification(ctx);
         CacheStore cacheStore = AppHelpers.cachedStore;

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,15 +42,20 @@ import unnamed.Closeables;
 import unnamed.ContextServiceSupplier;
 import unnamed.CopyListener;
 import unnamed.DelayedRedraw;
+import unnamed.KeyEventMethodHandler;
 import unnamed.Lazy;
 import unnamed.Logger;
 import unnamed.Objects2;
 import unnamed.SessionFinalizer;
+import unnamed.TaskQueue;
 import unnamed.TaskRunner;
 import unnamed.TaskWrapper;
 import unnamed.VariantHolder;
 
 public final class MainActivity extends BaseActivity {
+  public static final String APP_CHANNEL = "com.norlator.pixel_bean/app";
+  public static final String MODEL_CHANNEL = "com.norlator.pixel_bean/model";
+
   /**
    * Single-thread executor, so tasks run one at a time in submission order.
    */
@@ -205,6 +211,17 @@ public final class MainActivity extends BaseActivity {
     String absolutePath = file.getAbsolutePath();
     absolutePath.getClass();
     return absolutePath;
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // "openPendingUpdate" and "selected" go out on the app channel.
+    CacheStore app = new CacheStore(messenger, APP_CHANNEL);
+    app.setCallHandler(new KeyEventMethodHandler(0, this));
+    channel = app;
+    AppHelpers.cachedStore = app;
+    new CacheStore(messenger, MODEL_CHANNEL).setCallHandler(new KeyEventMethodHandler(1, new TaskQueue(getApplicationContext(), ioExecutor)));
   }
 
   @Override

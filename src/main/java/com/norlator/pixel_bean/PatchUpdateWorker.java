@@ -8,12 +8,8 @@ import androidx.work.WorkerParameters;
 
 import java.util.Objects;
 
-import unnamed.FailureResult;
 import unnamed.Objects2;
-import unnamed.RetryResult;
-import unnamed.SuccessResult;
 import unnamed.UpdateDownloader;
-import unnamed.WorkResult;
 
 /**
  * Continues an update download. getRunAttemptCount starts at 0, so the work runs at most three
@@ -25,7 +21,7 @@ public final class PatchUpdateWorker extends Worker {
   }
 
   @Override
-  public final WorkResult doWork() {
+  public final Result doWork() {
     Context context;
     UpdateDownloader updateDownloader;
     DownloadManager manager;
@@ -33,7 +29,7 @@ public final class PatchUpdateWorker extends Worker {
     // Only a Long counts. A missing or differently typed value becomes -1 and fails without retry.
     long updateId = (val instanceof Long) ? (Long) val : -1L;
     if (updateId <= 0) {
-      return new FailureResult();
+      return Result.failure();
     }
     Context context2 = getApplicationContext();
     context = Objects.requireNonNull(context2);
@@ -48,14 +44,14 @@ public final class PatchUpdateWorker extends Worker {
       updateDownloader.continueHealing(manager, updateId, activeDownloadId);
       try {
         Objects2.scheduleWork(context, updateId);
-        return new SuccessResult();
+        return Result.success();
       } catch (Exception e) {
         // Healing already finished, so a scheduling error still counts as success.
-        return new SuccessResult();
+        return Result.success();
       }
     } catch (Exception e) {
       if (getRunAttemptCount() < 2) {
-        return new RetryResult();
+        return Result.retry();
       }
       // Out of retries: drop the update unless a newer download has taken over
       try {
@@ -68,7 +64,7 @@ public final class PatchUpdateWorker extends Worker {
       } catch (Exception e2) {
       }
       // Errors while removing are ignored, and the result is failure either way.
-      return new FailureResult();
+      return Result.failure();
     }
   }
 }

@@ -25,7 +25,7 @@ public final class UpdateDownloadReceiver extends BroadcastReceiver {
         Object systemService = ctx.getSystemService(DownloadManager.class);
         systemService.getClass();
         // After the package is replaced, stale downloads are cleaned up and nothing else runs.
-        downloader.cleanupStaleDownloads((DownloadManager) systemService, true);
+        downloader.cleanupStaleDownloadsFiles((DownloadManager) systemService, true);
         return;
       } catch (Exception e) {
         return;

@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class BaseCollection<E> extends kotlin.collections.AbstractCollection<E> {
+}

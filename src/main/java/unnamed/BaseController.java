@@ -1,0 +1,7 @@
+/*
+ * Base of SessionController; adds no members.
+ */
+package unnamed;
+
+public interface BaseController {
+}

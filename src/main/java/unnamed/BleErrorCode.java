@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum BleErrorCode {
+    DEVICE_NOT_FOUND
+}

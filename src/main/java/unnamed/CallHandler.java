@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallHandler {
+    void onMethodCall(ResultSink result, MethodInvocation call);
+}

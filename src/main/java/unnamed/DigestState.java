@@ -1,0 +1,7 @@
+/*
+ * The state a DigestHolder reports; nothing reads into it.
+ */
+package unnamed;
+
+public final class DigestState {
+}

@@ -1,0 +1,7 @@
+/*
+ * The download session UpdateEventHandler.onEvent receives; no members are read.
+ */
+package unnamed;
+
+public interface DownloadSession {
+}

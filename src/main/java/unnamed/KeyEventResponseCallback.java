@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface KeyEventResponseCallback {
+    void onKeyEventHandled(boolean handled);
+}

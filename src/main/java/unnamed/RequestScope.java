@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RequestScope {
+    public final Object subject;
+
+    public RequestScope(Object subject) {
+        this.subject = subject;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a SignalTarget receives: ResultValueWithData or ResultValueEmpty. */
+public interface ResultValue {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.bumptech.glide.load.data.DataRewinder;
+
+public interface Rewinder extends DataRewinder<Object> {
+}

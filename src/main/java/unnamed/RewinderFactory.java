@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RewinderFactory {
+    Class dataClass();
+
+    Rewinder build(Object data);
+}

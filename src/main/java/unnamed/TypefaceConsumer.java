@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+public interface TypefaceConsumer {
+    void applyTypeface(Typeface typeface);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import kotlin.NoWhenBranchMatchedException;
+
+public final class UnmatchedCaseException extends NoWhenBranchMatchedException {
+}

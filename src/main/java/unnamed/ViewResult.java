@@ -1,0 +1,7 @@
+/*
+ * What ViewFactory returns; no members are read.
+ */
+package unnamed;
+
+public interface ViewResult {
+}
