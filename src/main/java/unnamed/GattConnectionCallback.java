@@ -51,8 +51,10 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
     public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
         BluetoothDevice bluetoothDevice = this.device;
         GattManager gattManager = this.owner;
-        // A failed discovery status skips reporting here and only runs the disconnect check below.
-        if (i == 0) {
+        // A failed discovery status reports null, then runs the disconnect check below.
+        if (i != 0) {
+            GattManager.finishDiscovery(this.connectListener, this.disconnectListener, null);
+        } else {
             Iterable<BluetoothGattService> services = bluetoothGatt != null ? bluetoothGatt.getServices() : null;
             ArrayList arrayList = null;
             if (services != null) {

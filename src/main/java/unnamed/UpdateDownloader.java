@@ -1208,10 +1208,17 @@ public final class UpdateDownloader {
             // The patched APK is gone, so it has to be prepared again.
             synchronized (HealingDownloadCleaner.lock) {
                 // The patched APK is gone, so prepared is cleared and the next status call
-                // schedules preparation again.
-                JSONObject put = state.put("prepared", false);
-                put.getClass();
-                writeState(id, put);
+                // schedules preparation again. The state is read again under the lock, so one
+                // removed or moved on meanwhile is not written back stale.
+                JSONObject current;
+                try {
+                    current = readState(id);
+                } catch (Exception e) {
+                    current = null;
+                }
+                if (current != null) {
+                    writeState(id, current.put("prepared", false));
+                }
             }
         }
         try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(activeId))) {

@@ -90,6 +90,10 @@ public class BleAndUiTest {
         kept.connect();
         assertTrue(shadowOf(kept).isConnected());
         assertEquals(3, seen.size());
+        // a registered address whose discovery fails still reports null
+        new GattConnectionCallback(manager, device, seen::add, new DiscoveryListener()).onServicesDiscovered(kept, BluetoothGatt.GATT_FAILURE);
+        assertEquals(4, seen.size());
+        assertNull(seen.get(3));
     }
 
     @Test

@@ -18,7 +18,7 @@ public final class ApkPatch {
       File base,
       File patch,
       File output,
-      long crc) {
+      long newSize) {
     // If the gate reports false, nothing is patched and false is returned. The gate must yield a
     // Boolean, or the cast throws.
     if (!((Boolean) checkGate.get()).booleanValue()) {
@@ -31,14 +31,14 @@ public final class ApkPatch {
     path2.getClass();
     String path3 = output.getPath();
     path3.getClass();
-    // The newSize argument receives base.length(), the size of the base file.
-    return applyNative(path, path2, path3, base.length(), crc);
+    // The patcher gets the size of the base file and the expected size of the output.
+    return applyNative(path, path2, path3, base.length(), newSize);
   }
 
   private final native boolean applyNative(
       String basePath,
       String patchPath,
       String outputPath,
-      long newSize,
-      long crc);
+      long baseSize,
+      long newSize);
 }
