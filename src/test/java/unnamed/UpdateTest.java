@@ -56,7 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSigningInfo;
 
-/** Issue 5: the update system with DownloadManager, PackageManager and WorkManager as hosts. */
+/** The update system with DownloadManager, PackageManager and WorkManager as hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     static final Signature OLD = new Signature(new byte[]{1, 2, 3});

@@ -54,8 +54,8 @@ import unnamed.Session;
 import unnamed.VariantHolder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityJobsTest.LiveSurfaceView.class)
-public class MainActivityJobsTest {
+@Config(shadows = MainActivityTest.LiveSurfaceView.class)
+public class MainActivityTest {
     private static final long HOUR = 3_600_000L;
 
     /** Plays the device's live surface: Robolectric's SurfaceView holder has none. */
