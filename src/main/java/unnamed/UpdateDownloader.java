@@ -576,7 +576,7 @@ public final class UpdateDownloader {
                                     Map map)
             throws PackageManager.NameNotFoundException, IOException, URISyntaxException,
             NoSuchAlgorithmException, JSONException {
-        long enqueueDownload;
+        long downloadId;
         synchronized (HealingDownloadCleaner.lock) {
             Object urlValue = map.get("url");
             String url = urlValue instanceof String ? (String) urlValue : null;
@@ -621,20 +621,20 @@ public final class UpdateDownloader {
                 throw new IllegalArgumentException("更新版本必须高于已装版本");
             }
 
-            List findPatchChain;
+            List chain;
             // Any failure of the patch search falls back to downloading the full APK.
             try {
-                findPatchChain = this.findPatchChain(map, meta);
+                chain = this.findPatchChain(map, meta);
             } catch (final Exception e) {
-                findPatchChain = EmptyList.INSTANCE;
+                chain = EmptyList.INSTANCE;
             }
 
-            PatchStep firstStep = (PatchStep) (!findPatchChain.isEmpty() ? findPatchChain.get(0) : null);
+            PatchStep firstStep = (PatchStep) (!chain.isEmpty() ? chain.get(0) : null);
             // With a chain, the first download is the first patch, not the full APK.
-            enqueueDownload = enqueueDownload(downloadManager, firstStep != null ? firstStep.patch.url : url, meta.versionCode);
+            downloadId = enqueueDownload(downloadManager, firstStep != null ? firstStep.patch.url : url, meta.versionCode);
 
             try {
-                JSONObject putOpt = new JSONObject()
+                JSONObject state = new JSONObject()
                         .put("url", url)
                         .put("version", meta.versionCode)
                         .put("name", displayName)
@@ -642,39 +642,39 @@ public final class UpdateDownloader {
                         .put("sha256", meta.sha256)
                         .put("installPolicy", 2);
 
-                if (!findPatchChain.isEmpty()) {
-                    putOpt.put("patch", ((PatchStep) CollectionUtils.first(findPatchChain)).patch.toJson());
+                if (!chain.isEmpty()) {
+                    state.put("patch", ((PatchStep) CollectionUtils.first(chain)).patch.toJson());
                     // A full download keeps no activeId, because its state id is the download id.
-                    putOpt.put("activeId", enqueueDownload);
+                    state.put("activeId", downloadId);
 
                     // "chain" is written only for two or more steps, matching parsePatchChain.
-                    if (findPatchChain.size() > 1) {
-                        ArrayList chainJson = new ArrayList(CollectionUtils.collectionSizeOrDefault(findPatchChain));
-                        for (final Object step : findPatchChain) {
+                    if (chain.size() > 1) {
+                        ArrayList chainJson = new ArrayList(CollectionUtils.collectionSizeOrDefault(chain));
+                        for (final Object step : chain) {
                             chainJson.add(((PatchStep) step).toJson());
                         }
-                        putOpt.put("chain", new JSONArray(chainJson));
-                        putOpt.put("patchStep", 0);
+                        state.put("chain", new JSONArray(chainJson));
+                        state.put("patchStep", 0);
 
                         long patchTotal = 0L;
-                        for (final Object step : findPatchChain) {
+                        for (final Object step : chain) {
                             patchTotal += ((PatchStep) step).patch.patchSize;
                         }
-                        putOpt.put("patchTotal", patchTotal);
-                        putOpt.put("patchBytesDone", 0);
+                        state.put("patchTotal", patchTotal);
+                        state.put("patchBytesDone", 0);
                     }
                 }
 
-                writeState(enqueueDownload, putOpt);
+                writeState(downloadId, state);
             } catch (final Exception e) {
                 // If the state cannot be saved, the download and any partial state file are
                 // removed so nothing is left untracked.
-                downloadManager.remove(enqueueDownload);
-                readStateFile(enqueueDownload).delete();
+                downloadManager.remove(downloadId);
+                readStateFile(downloadId).delete();
                 throw e;
             }
         }
-        return enqueueDownload;
+        return downloadId;
     }
 
     /** Drops the patch state and restarts the update as a download of the full APK. */
@@ -687,7 +687,7 @@ public final class UpdateDownloader {
         url.getClass();
         // The new download is enqueued first and the old one removed only after the new state is
         // written. A failed write removes the new download and leaves the old state in place.
-        long enqueueDownload = enqueueDownload(downloadManager, url, state.getLong("version"));
+        long downloadId = enqueueDownload(downloadManager, url, state.getLong("version"));
         try {
             // Without these keys the state no longer has "patch", so every reader treats it as a
             // plain full download.
@@ -697,11 +697,11 @@ public final class UpdateDownloader {
             state.remove("patchStep");
             state.remove("patchTotal");
             state.remove("patchBytesDone");
-            JSONObject put = state.put("activeId", enqueueDownload);
+            JSONObject put = state.put("activeId", downloadId);
             put.getClass();
             writeState(id, put);
         } catch (Exception e) {
-            downloadManager.remove(enqueueDownload);
+            downloadManager.remove(downloadId);
             throw e;
         }
         try {
@@ -871,13 +871,13 @@ public final class UpdateDownloader {
             File patchFile = null;
             File outputFile = null;
             try {
-                List parsePatchChain = parsePatchChain(state, apkMeta);
+                List chain = parsePatchChain(state, apkMeta);
                 int step = state.optInt("patchStep", 0);
-                final PatchStep patchStep = (PatchStep) parsePatchChain.get(step);
+                final PatchStep patchStep = (PatchStep) chain.get(step);
                 PatchInfo patchInfo = patchStep.patch;
                 AppVersionInfo installedVersion = getInstalledVersion();
                 // The chain has to start from the version that is installed now.
-                if (installedVersion.versionCode != ((PatchStep) CollectionUtils.first(parsePatchChain)).base.versionCode) {
+                if (installedVersion.versionCode != ((PatchStep) CollectionUtils.first(chain)).base.versionCode) {
                     throw new IllegalStateException("Check failed.");
                 }
                 File baseFile;
@@ -957,8 +957,8 @@ public final class UpdateDownloader {
                     throw new IllegalStateException("Check failed.");
                 }
                 int nextStep = step + 1;
-                PatchStep next = (nextStep >= 0 && nextStep < parsePatchChain.size())
-                        ? (PatchStep) parsePatchChain.get(nextStep) : null;
+                PatchStep next = (nextStep >= 0 && nextStep < chain.size())
+                        ? (PatchStep) chain.get(nextStep) : null;
                 // After the last step the state is only marked prepared; the patched APK stays in
                 // place for installation.
                 if (next == null) {
@@ -974,7 +974,7 @@ public final class UpdateDownloader {
                         long bytesDone = 0L;
                         // Bytes done equals the patch sizes of all finished steps. For example,
                         // with patches of 3, 5 and 2 MB and nextStep 2, the count is 8 MB.
-                        for (Object done : CollectionUtils.take(nextStep, parsePatchChain)) {
+                        for (Object done : CollectionUtils.take(nextStep, chain)) {
                             bytesDone += ((PatchStep) done).patch.patchSize;
                         }
                         JSONObject put = updated.put("patchBytesDone", bytesDone);
