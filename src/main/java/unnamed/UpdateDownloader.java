@@ -121,13 +121,13 @@ public final class UpdateDownloader {
     }
 
     public final File getVerifiedApkFile(long id, ApkMeta apkMeta) {
-        File file = new File(context.getCacheDir(), "verified-updates");
-        if (!file.isDirectory() && !file.mkdirs()) {
+        File dir = new File(context.getCacheDir(), "verified-updates");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
             Logger.checkFailed("Check failed.");
             return null;
         }
         // The "-<id>.apk" suffix is what deleteVerifiedFiles matches on.
-        return new File(file, "Healing-" + apkMeta.versionCode + "-" + id + ".apk");
+        return new File(dir, "Healing-" + apkMeta.versionCode + "-" + id + ".apk");
     }
 
     public final AtomicFile readStateFile(long id) {
@@ -136,10 +136,10 @@ public final class UpdateDownloader {
 
     public final JSONObject readState(long id)
             throws IOException, JSONException {
-        byte[] readFully = readStateFile(id).readFully();
-        readFully.getClass();
+        byte[] bytes = readStateFile(id).readFully();
+        Objects.requireNonNull(bytes);
         Charset charset = Charsets.UTF_8;
-        JSONObject state = new JSONObject(new String(readFully, charset));
+        JSONObject state = new JSONObject(new String(bytes, charset));
         // Only states written with installPolicy 2, as enqueueUpdate writes, are accepted.
         if (state.optInt("installPolicy") != 2) {
             Logger.checkFailed("下载任务需要重新创建");
@@ -154,9 +154,9 @@ public final class UpdateDownloader {
             return null;
         }
         // The digest must be exactly 64 hex characters, in either case.
-        Pattern compile = Pattern.compile("[0-9a-fA-F]{64}");
-        compile.getClass();
-        if (compile.matcher(sha256).matches()) {
+        Pattern pattern = Pattern.compile("[0-9a-fA-F]{64}");
+        Objects.requireNonNull(pattern);
+        if (pattern.matcher(sha256).matches()) {
             return state;
         }
         Logger.requireFailed("更新校验信息无效");
@@ -1181,9 +1181,9 @@ public final class UpdateDownloader {
                 Logger.requireFailed("更新校验信息无效");
                 return null;
             }
-            Pattern compile = Pattern.compile("[0-9a-fA-F]{64}");
-            compile.getClass();
-            if (!compile.matcher(sha256).matches()) {
+            Pattern pattern = Pattern.compile("[0-9a-fA-F]{64}");
+            Objects.requireNonNull(pattern);
+            if (!pattern.matcher(sha256).matches()) {
                 Logger.requireFailed("更新校验信息无效");
                 return null;
             }
