@@ -64,7 +64,7 @@ public final class UpdateDownloader {
     public static AppVersionInfo buildVersionInfo(PackageInfo info) throws IOException, NoSuchAlgorithmException {
         int sdk = Build.VERSION.SDK_INT;
         Set signers;
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = info.signingInfo;
             // Missing signing info yields an empty set, which verifyApk rejects.
             signers = signatureDigests(signingInfo != null ? signingInfo.getApkContentsSigners() : null);
@@ -74,13 +74,13 @@ public final class UpdateDownloader {
         Set signingHistory;
         // History is read only for a single signer. With several signers it stays empty, so the
         // rotation rule in verifyApk never applies.
-        if (sdk >= 28 && info.signingInfo != null && !info.signingInfo.hasMultipleSigners()) {
+        if (sdk >= Build.VERSION_CODES.P && info.signingInfo != null && !info.signingInfo.hasMultipleSigners()) {
             signingHistory = signatureDigests(info.signingInfo.getSigningCertificateHistory());
         } else {
             signingHistory = EmptySet.INSTANCE;
         }
         return new AppVersionInfo(Objects.requireNonNull(info.packageName),
-                sdk >= 28 ? info.getLongVersionCode() : info.versionCode, signers, signingHistory);
+                sdk >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode, signers, signingHistory);
     }
 
     /** Hex SHA-256 digest of every signing certificate. */
@@ -533,9 +533,8 @@ public final class UpdateDownloader {
         request.setTitle("Healing Fun 新版本");
         request.setDescription("正在后台下载，可继续使用 App");
         request.setMimeType("application/octet-stream");
-        // 2 is VISIBILITY_HIDDEN, which the platform allows only with the
-        // DOWNLOAD_WITHOUT_NOTIFICATION permission.
-        request.setNotificationVisibility(2);
+        // The platform allows hidden downloads only with the DOWNLOAD_WITHOUT_NOTIFICATION permission.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         request.setVisibleInDownloadsUi(false);
         String directory = Environment.DIRECTORY_DOWNLOADS;
         // The nanosecond suffix keeps repeated downloads of the same version from sharing a file
@@ -744,11 +743,11 @@ public final class UpdateDownloader {
                             throw new IllegalStateException("下载任务不存在");
                         }
                         int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                        // Status 8 is successful and 16 is failed. Any other status throws
+                        // Any status other than successful or failed throws
                         // DownloadIncompleteException, which the catch lets through without
                         // cleanup.
-                        if (status != 8) {
-                            if (status != 16) {
+                        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                            if (status != DownloadManager.STATUS_FAILED) {
                                 throw new DownloadIncompleteException();
                             }
                             throw new IllegalStateException("下载失败");
@@ -901,14 +900,13 @@ public final class UpdateDownloader {
                         throw new IllegalStateException("Check failed.");
                     }
                     int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                    // DownloadManager statuses 1, 2 and 4 are pending, running and paused. The
-                    // method returns so that a later call can retry. 8 is successful; anything
-                    // else falls back.
-                    if (status == 1 || status == 2 || status == 4) {
+                    // The method returns so that a later call can retry; anything but success falls back.
+                    if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+                            || status == DownloadManager.STATUS_PAUSED) {
                         // The patch is still pending, running or paused.
                         return;
                     }
-                    if (status != 8) {
+                    if (status != DownloadManager.STATUS_SUCCESSFUL) {
                         throw new IllegalStateException("Check failed.");
                     }
                     // The download must be the one recorded for this step's patch URL.
@@ -1235,15 +1233,18 @@ public final class UpdateDownloader {
             int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
             // A patch download that has finished or failed still needs preparation, which is
             // reported as preparing.
-            boolean preparing = state.has("patch") && !state.optBoolean("prepared") && (status == 8 || status == 16);
+            boolean preparing = state.has("patch") && !state.optBoolean("prepared")
+                    && (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
             if (preparing) {
                 Objects2.schedulePreparation(context, id);
             }
             long bytesSoFar = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
             long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"));
             String stateName = preparing ? "preparing"
-                    : status == 8 ? "success"
-                    : status == 16 ? "failed" : status == 1 ? "pending" : status == 4 ? "paused" : "running";
+                    : status == DownloadManager.STATUS_SUCCESSFUL ? "success"
+                    : status == DownloadManager.STATUS_FAILED ? "failed"
+                    : status == DownloadManager.STATUS_PENDING ? "pending"
+                    : status == DownloadManager.STATUS_PAUSED ? "paused" : "running";
             Pair statePair = new Pair("state", stateName);
             // For chains, progress adds the finished steps to the current download, with negative
             // values counted as 0. For example, patchTotal 10 MB, 6 MB done and 1 MB so far give 7
@@ -1259,11 +1260,10 @@ public final class UpdateDownloader {
     public final AppVersionInfo getInstalledVersion()
             throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         PackageManager packageManager = this.context.getPackageManager();
-        Context ctx = this.context;
-        // 134217728 is GET_SIGNING_CERTIFICATES on API 28 and later; 64 is GET_SIGNATURES on
-        // earlier versions.
-        PackageInfo packageInfo = packageManager.getPackageInfo(ctx.getPackageName(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
-        packageInfo.getClass();
+        PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                        ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+        Objects.requireNonNull(packageInfo);
         return buildVersionInfo(packageInfo);
     }
 
@@ -1274,7 +1274,8 @@ public final class UpdateDownloader {
         AppVersionInfo installed = getInstalledVersion();
         PackageManager packageManager = this.context.getPackageManager();
         String path = file.getPath();
-        int flags = Build.VERSION.SDK_INT >= 28 ? 134217728 : 64;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
         PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(path, flags);
 
         if (packageArchiveInfo == null) {
