@@ -184,9 +184,7 @@ public final class UpdateDownloader {
     }
 
     public final void cleanup(long id, boolean deleteFiles) {
-        Context ctx = this.context;
-        ctx.getClass();
-        ((NotificationManager) ctx.getSystemService(NotificationManager.class)).cancel("update-download-" + id, 1);
+        context.getSystemService(NotificationManager.class).cancel("update-download-" + id, 1);
         readStateFile(id).delete();
         if (deleteFiles) {
             deleteVerifiedFiles(id);
@@ -696,9 +694,7 @@ public final class UpdateDownloader {
             state.remove("patchStep");
             state.remove("patchTotal");
             state.remove("patchBytesDone");
-            JSONObject put = state.put("activeId", downloadId);
-            put.getClass();
-            writeState(id, put);
+            writeState(id, state.put("activeId", downloadId));
         } catch (Exception e) {
             downloadManager.remove(downloadId);
             throw e;
@@ -719,9 +715,7 @@ public final class UpdateDownloader {
                 // Set while a prepared patch result is checked; such a failure restarts a full download.
                 boolean preparedPatch = false;
                 try {
-                    Context ctx = this.context;
-                    ctx.getClass();
-                    ctx.getSystemService(NotificationManager.class).cancel("update-download-" + id, 1);
+                    context.getSystemService(NotificationManager.class).cancel("update-download-" + id, 1);
                     JSONObject state = readState(id);
                     long version = state.getLong("version");
                     ApkMeta apkMeta = new ApkMeta(version, state.getLong("size"),
@@ -960,9 +954,7 @@ public final class UpdateDownloader {
                 // After the last step the state is only marked prepared; the patched APK stays in
                 // place for installation.
                 if (next == null) {
-                    JSONObject put = state.put("prepared", true);
-                    put.getClass();
-                    writeState(id, put);
+                    writeState(id, state.put("prepared", true));
                 } else {
                     // The next download is enqueued before the state is written. If the write
                     // fails, that download is removed so no untracked download remains.
@@ -975,9 +967,7 @@ public final class UpdateDownloader {
                         for (Object done : CollectionUtils.take(nextStep, chain)) {
                             bytesDone += ((PatchStep) done).patch.patchSize;
                         }
-                        JSONObject put = updated.put("patchBytesDone", bytesDone);
-                        put.getClass();
-                        writeState(id, put);
+                        writeState(id, updated.put("patchBytesDone", bytesDone));
                     } catch (Exception e) {
                         downloadManager.remove(nextDownloadId);
                         throw e;
