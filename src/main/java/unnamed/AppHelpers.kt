@@ -62,44 +62,40 @@ abstract class AppHelpers {
             }
             // On API 26 and later a channel must exist before notify. Creating an existing channel
             // again is harmless, so this runs on every update.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 OreoApi.init()
                 notificationManager.createNotificationChannel(
                     OreoApi.createChannel(context.getString(R.string.build_notification_channel))
                 )
             }
-            val intent = Intent(context, MainActivity::class.java).setFlags(603979776)
-            val activity = android.app.PendingIntent.getActivity(
+            val intent = Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            val contentIntent = PendingIntent.getActivity(
                 context,
                 1119,
                 intent,
-                201326592
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val selected = state.selected
             // Only an entry whose code equals the selected code counts. With no match, the title
             // and count fall back to the whole list.
-            val first = entries.firstOrNull selection@{ it ->
-                return@selection it.code == selected
-            }
-            val title = first?.code ?: context.getString(R.string.build_notification_all)
+            val selectedEntry = entries.firstOrNull { it.code == selected }
+            val title = selectedEntry?.code ?: context.getString(R.string.build_notification_all)
             // Example: entries with counts 3 and 5 and no selection give 8. Selecting the first
             // gives 3.
-            val remaining = if (first != null) first.count else entries.sumOf { it.count }
-            val string = context.getString(
+            val count = if (selectedEntry != null) selectedEntry.count else entries.sumOf { it.count }
+            val text = context.getString(
                 if (state.remaining) R.string.build_notification_remaining else R.string.build_notification_board_count,
-                remaining
+                count
             )
-            val builder = if (Build.VERSION.SDK_INT >= 26) OreoApi.builder(context) else android.app.Notification.Builder(context)
-            val t = builder.setSmallIcon(R.drawable.ic_stat_healing).setContentTitle(title).setContentText(string).setSubText(state.subtitle).setContentIntent(activity).setOngoing(true).setOnlyAlertOnce(true).setShowWhen(false).setVisibility(0).setColor(first?.color ?: -2061745)
+            val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoApi.builder(context) else Notification.Builder(context)
+            builder.setSmallIcon(R.drawable.ic_stat_healing).setContentTitle(title).setContentText(text).setSubText(state.subtitle).setContentIntent(contentIntent).setOngoing(true).setOnlyAlertOnce(true).setShowWhen(false).setVisibility(Notification.VISIBILITY_PRIVATE).setColor(selectedEntry?.color ?: -2061745)
             // Previous and next send delta -1 and 1 through separate broadcasts.
-            val message = buildNotificationAction(context, state.token, -1, R.string.build_notification_previous)
-            t.addAction(message)
-            val message2 = buildNotificationAction(context, state.token, 1, R.string.build_notification_next)
-            t.addAction(message2)
+            builder.addAction(buildNotificationAction(context, state.token, -1, R.string.build_notification_previous))
+            builder.addAction(buildNotificationAction(context, state.token, 1, R.string.build_notification_next))
             // The large icon is a plain 64x64 swatch of the selected entry's colour. It is added
             // only when an entry is selected.
-            if (first != null) {
-                val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(first.color) }
+            if (selectedEntry != null) {
+                val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(selectedEntry.color) }
                 builder.setLargeIcon(bitmap)
             }
             // A SecurityException from notify is dropped, so a refused post never reaches the
@@ -175,19 +171,19 @@ abstract class AppHelpers {
                 throw th
             }
         }
-        fun buildNotificationAction(context: Context, token: String, delta: Int, labelRes: Int): android.app.Notification.Action {
+        fun buildNotificationAction(context: Context, token: String, delta: Int, labelRes: Int): Notification.Action {
             // The action string carries the token and the delta. Intents that differ only in
             // extras count as equal for PendingIntent, so this keeps the previous and next intents
             // apart.
             val intent =
                 Intent(context, BuildColorNotificationReceiver::class.java).setAction("build-color:$token:$delta").putExtra("token", token).putExtra("delta", delta)
-            val broadcast = android.app.PendingIntent.getBroadcast(
+            val broadcast = PendingIntent.getBroadcast(
                 context,
                 delta,
                 intent,
-                201326592
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            return android.app.Notification.Action.Builder(
+            return Notification.Action.Builder(
                 null,
                 context.getString(labelRes),
                 broadcast
