@@ -149,24 +149,24 @@ abstract class AppHelpers {
             val job = if (parent[Job] == null) parent + Job() else parent
             return CoroutineScope(job)
         }
-        fun newPoolExecutor(shutdownOnly: Boolean): ExecutorService {
+        fun newPoolExecutor(taskExecutor: Boolean): ExecutorService {
             val availableProcessors = Runtime.getRuntime().availableProcessors()
             // One thread fewer than the cores, capped at 4 and never below 2. Examples: 8 cores
             // give 4, 4 give 3, 2 give 2.
-            val coerceAtMost = minOf(availableProcessors - 1, 4).coerceAtLeast(2)
+            val threadCount = minOf(availableProcessors - 1, 4).coerceAtLeast(2)
             return Executors.newFixedThreadPool(
-                coerceAtMost,
-                PoolThreadFactory(shutdownOnly)
+                threadCount,
+                PoolThreadFactory(taskExecutor)
             )
         }
-        suspend fun callWithHandler(value: SuspendTarget, value2: suspend (SuspendTarget, Throwable?) -> Unit, value3: Throwable?) {
+        suspend fun callWithHandler(collector: SuspendTarget, handler: suspend (SuspendTarget, Throwable?) -> Unit, cause: Throwable?) {
             try {
-                value2(value, value3)
+                handler(collector, cause)
             } catch (th: Throwable) {
                 // If the handler throws something other than the original error, the original is
                 // attached as suppressed so it is not lost.
-                if (value3 != null && value3 !== th) {
-                    addSuppressedCompat(th, value3)
+                if (cause != null && cause !== th) {
+                    addSuppressedCompat(th, cause)
                 }
                 throw th
             }
@@ -624,38 +624,38 @@ abstract class AppHelpers {
         val reusableClaimedSentinel: Sentinel = Sentinel("REUSABLE_CLAIMED", 4)
         val emptyState: ResultState = ResultState(null, null, null)
         val lock: Any = Any()
-        fun resumeWithResult(resultState: StateMachine, blockResult: Continuation<Any?>, isInternal: Boolean) {
+        fun resumeWithResult(resultState: StateMachine, continuation: Continuation<Any?>, isInternal: Boolean) {
             // The state is read once, so the exception and the success value come from the same
             // snapshot.
             val finalResult = StateMachine.stateUpdater.get(resultState)
             val failureResult = resultState.exceptionOf(finalResult)
-            val success: Result<Any?> = if (failureResult != null) {
+            val result: Result<Any?> = if (failureResult != null) {
                 Result.failure(failureResult)
             } else {
                 Result.success(resultState.successValueOf(finalResult))
             }
             if (isInternal) {
-                val resumeContinuation = blockResult as ResumeContinuation
+                val resumeContinuation = continuation as ResumeContinuation
                 val delegate = resumeContinuation.delegate
-                val value = resumeContinuation.countOrElement
+                val countOrElement = resumeContinuation.countOrElement
                 val context = delegate.context
                 // The continuation's thread context is installed around the resume. It is restored
                 // afterwards unless the thread state says otherwise.
-                val countOrElement = ThreadUtils.updateThreadContext(context, value)
-                val updateState = if (countOrElement !== ThreadUtils.NO_THREAD_ELEMENTS) {
-                    TaskUtils.enterThreadState(delegate, context, countOrElement)
+                val previous = ThreadUtils.updateThreadContext(context, countOrElement)
+                val updateState = if (previous !== ThreadUtils.NO_THREAD_ELEMENTS) {
+                    TaskUtils.enterThreadState(delegate, context, previous)
                 } else {
                     null
                 }
                 try {
-                    delegate.resumeWith(success)
+                    delegate.resumeWith(result)
                 } finally {
                     if (updateState == null || updateState.needsRestore()) {
-                        ThreadUtils.restoreThreadContext(context, countOrElement)
+                        ThreadUtils.restoreThreadContext(context, previous)
                     }
                 }
             } else {
-                blockResult.resumeWith(success)
+                continuation.resumeWith(result)
             }
         }
         // Resumes directly on the current event loop when no dispatch is needed, otherwise dispatches.
@@ -685,14 +685,14 @@ abstract class AppHelpers {
                     try {
                         val job = delegate.context[Job] as JobHandle?
                         if (job != null && !job.isActive) {
-                            val success2 = Result.failure<Any?>(job.getCancellationException())
-                            value.resumeWith(success2)
+                            val failure = Result.failure<Any?>(job.getCancellationException())
+                            value.resumeWith(failure)
                         } else {
                             val countValue = value.countOrElement
-                            val context2 = delegate.context
-                            val countOrElement = ThreadUtils.updateThreadContext(context2, countValue)
-                            val updateState = if (countOrElement !== ThreadUtils.NO_THREAD_ELEMENTS) {
-                                TaskUtils.enterThreadState(delegate, context2, countOrElement)
+                            val context = delegate.context
+                            val previous = ThreadUtils.updateThreadContext(context, countValue)
+                            val updateState = if (previous !== ThreadUtils.NO_THREAD_ELEMENTS) {
+                                TaskUtils.enterThreadState(delegate, context, previous)
                             } else {
                                 null
                             }
@@ -700,7 +700,7 @@ abstract class AppHelpers {
                                 delegate.resumeWith(resultValue)
                             } finally {
                                 if (updateState == null || updateState.needsRestore()) {
-                                    ThreadUtils.restoreThreadContext(context2, countOrElement)
+                                    ThreadUtils.restoreThreadContext(context, previous)
                                 }
                             }
                         }
