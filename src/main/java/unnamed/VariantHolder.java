@@ -74,7 +74,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
             case 13: {
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // The main-thread handler is created async, so its messages are not held back
                     // by synchronous barriers.
                     handler = Handler.createAsync(mainLooper);
@@ -152,49 +152,51 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
         }
         LinkedHashMap map = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) componentMap.entrySet()) {
-            IconMood enabled = (IconMood) entry.getKey();
+            IconMood mood = (IconMood) entry.getKey();
             int mode = pm.getComponentEnabledSetting((ComponentName) entry.getValue());
             // Mode 0 is the manifest default, which counts as enabled only for IconMood.DEFAULT.
             // Mode 1 counts as enabled; any other mode does not.
-            if (mode == 0 ? enabled == IconMood.DEFAULT : mode == 1)
+            if (mode == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ? mood == IconMood.DEFAULT
+                    : mode == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
                 map.put(entry.getKey(), entry.getValue());
         }
         // If exactly the target alias is already enabled, nothing is written.
         if (ObjectUtils.areEqual(map.keySet(), SetUtils.setOf(target)))
             return;
         // From API 33 all aliases change in one call: 1 enables a component, 2 disables it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            ArrayList<PackageManager.ComponentEnabledSetting> enabledComponents = new ArrayList<>(componentMap.size());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ArrayList<PackageManager.ComponentEnabledSetting> settings = new ArrayList<>(componentMap.size());
             for (Map.Entry entry : (Set<Map.Entry>) componentMap.entrySet()) {
-                IconMood enabled = (IconMood) entry.getKey();
+                IconMood mood = (IconMood) entry.getKey();
                 ComponentName name = (ComponentName) entry.getValue();
                 ComponentSettingsApi.checkApi();
                 int state;
-                if (enabled == target) state = 1;
-                else state = 2;
-                enabledComponents.add(ComponentSettingsApi.newSetting(name, state));
+                if (mood == target) state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+                else state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                settings.add(ComponentSettingsApi.newSetting(name, state));
             }
-            pm.setComponentEnabledSettings(enabledComponents);
+            pm.setComponentEnabledSettings(settings);
         } else {
-            // `i` serves both as the enabled state and as the DONT_KILL_APP flag. The target is
+            // Every call passes DONT_KILL_APP, so the running app is not killed. The target is
             // enabled before the others are disabled, so no moment leaves every alias disabled.
-            int i = 1;
-            pm.setComponentEnabledSetting((ComponentName) MapUtils.getValue(componentMap, target), i, i);
+            pm.setComponentEnabledSetting((ComponentName) MapUtils.getValue(componentMap, target),
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             LinkedHashMap others = new LinkedHashMap();
             for (Map.Entry item : (Set<Map.Entry>) componentMap.entrySet()) {
-                if ((IconMood) item.getKey() != target) {
+                if (item.getKey() != target) {
                     others.put(item.getKey(), item.getValue());
                 }
             }
             for (Object name : others.values()) {
-                pm.setComponentEnabledSetting((ComponentName) name, 2, i);
+                pm.setComponentEnabledSetting((ComponentName) name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        PackageManager.DONT_KILL_APP);
             }
         }
     }
 
     // true for the digits 0-9, '#' and '*'
     public static boolean isDialChar(int c) {
-        return 48 <= c && c <= 57 || c == 35 || c == 42;
+        return '0' <= c && c <= '9' || c == '#' || c == '*';
     }
 
     /**
@@ -208,8 +210,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
                 this.delegate = new ContextComponent(context, 5);
                 break;
             default:
-                Context appContext2 = context.getApplicationContext();
-                this.delegate = appContext2.getSharedPreferences("icon_mood", 0);
+                this.delegate = context.getApplicationContext().getSharedPreferences("icon_mood", Context.MODE_PRIVATE);
         }
     }
 
