@@ -269,10 +269,10 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * is SULKY. More than 4 hours of use within the last 24 hours makes it TIRED.
      */
     public IconMood computeMood(long now) {
-        Object node = this.delegate;
+        SharedPreferences prefs = (SharedPreferences) this.delegate;
         Long lastBackground = null;
-        if (((SharedPreferences) node).contains("lastBackgroundAt")) {
-            lastBackground = ((SharedPreferences) node).getLong("lastBackgroundAt", 0);
+        if (prefs.contains("lastBackgroundAt")) {
+            lastBackground = prefs.getLong("lastBackgroundAt", 0);
         }
         ArrayList<Session> sessions = this.loadSessions();
         IconMood mood;
@@ -311,8 +311,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     }
 
     @Override
-    public void setMessageHandler(String s, BinaryHandler handler) {
-        ((MessengerCore) this.delegate).setMessageHandler(s, handler, null);
+    public void setMessageHandler(String channel, BinaryHandler handler) {
+        ((MessengerCore) this.delegate).setMessageHandler(channel, handler, null);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     }
 
     @Override
-    public void send(String s, ByteBuffer byteBuffer, BinaryReplyCallback callback) {
-        ((MessengerCore) this.delegate).send(s, byteBuffer, callback);
+    public void send(String channel, ByteBuffer message, BinaryReplyCallback callback) {
+        ((MessengerCore) this.delegate).send(channel, message, callback);
     }
 
     @Override
@@ -342,9 +342,9 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
             return;
         }
         HashMap m = (HashMap) o;
-        String t = (String) m.get("type");
+        String type = (String) m.get("type");
         HashMap data = (HashMap) m.get("data");
-        switch (t) {
+        switch (type) {
             case "longPress":
                 Integer nodeId = (Integer) m.get("nodeId");
                 if (nodeId != null)
@@ -419,11 +419,11 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * The mark allows rewinding only while no more than 5,242,880 bytes (5 MiB) have been read
      * since it was set.
      */
-    public VariantHolder(InputStream ins, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool zonePosition) {
+    public VariantHolder(InputStream ins, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
         this.kind = 24;
-        RewindableInputStream d50 = new RewindableInputStream(ins, zonePosition);
-        this.delegate = d50;
-        d50.mark(5242880);
+        RewindableInputStream stream = new RewindableInputStream(ins, arrayPool);
+        this.delegate = stream;
+        stream.mark(5242880);
     }
 
     /**
@@ -456,7 +456,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      * does.
      */
     @Override
-    public DataLoader build(LoaderRegistry animationEventListener) {
+    public DataLoader build(LoaderRegistry registry) {
         switch (this.kind) {
             case 11:
                 return new VariantLoader(1, (QueueToken) this.delegate);
@@ -474,8 +474,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     }
 
     @Override
-    public QueueToken makeBackgroundTaskQueue(QueueOptions getter) {
-        return ((MessengerCore) this.delegate).makeBackgroundTaskQueue(getter);
+    public QueueToken makeBackgroundTaskQueue(QueueOptions options) {
+        return ((MessengerCore) this.delegate).makeBackgroundTaskQueue(options);
     }
 
     /**
@@ -537,20 +537,20 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
     /**
      * A key mapped to null counts as absent.
      */
-    public boolean hasGatt(String gatt) {
-        return ((Map) this.delegate).get(gatt) != null;
+    public boolean hasGatt(String deviceId) {
+        return ((Map) this.delegate).get(deviceId) != null;
     }
 
     /**
      * An unknown device id throws a DEVICE_NOT_FOUND error instead of returning null.
      */
-    public BluetoothGatt getGatt(String action) {
-        BluetoothGatt gatt = (BluetoothGatt) ((Map) this.delegate).get(action);
+    public BluetoothGatt getGatt(String deviceId) {
+        BluetoothGatt gatt = (BluetoothGatt) ((Map) this.delegate).get(deviceId);
         if (gatt == null) {
-            Object message = new StringBuilder();
-            ((StringBuilder) message).append("Unknown deviceId: ");
-            ((StringBuilder) message).append(action);
-            throw BleErrors.create(BleErrorCode.DEVICE_NOT_FOUND, ((StringBuilder) message).toString(), null);
+            StringBuilder message = new StringBuilder();
+            message.append("Unknown deviceId: ");
+            message.append(deviceId);
+            throw BleErrors.create(BleErrorCode.DEVICE_NOT_FOUND, message.toString(), null);
         } else {
             return gatt;
         }
@@ -649,8 +649,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
      */
     @Override
     public void onMethodCall(ResultSink channelReply, MethodInvocation methodCall) {
-        LocalizationBinding zonePosition = (LocalizationBinding) this.delegate;
-        if ((VariantHolder) zonePosition.localization == null) {
+        LocalizationBinding binding = (LocalizationBinding) this.delegate;
+        if (binding.localization == null) {
             return;
         }
         if (!((String) methodCall.method).equals("Localization.getStringResource")) {
@@ -661,7 +661,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
         try {
             String key = args.getString("key");
             String locale = args.has("locale") ? args.getString("locale") : null;
-            channelReply.success(((VariantHolder) zonePosition.localization).getLocalizedString(key, locale));
+            channelReply.success(binding.localization.getLocalizedString(key, locale));
         } catch (JSONException e) {
             channelReply.error("error", e.getMessage(), null);
         }
