@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,7 +123,6 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
                 MessageInfoSource[] sources = {GeneratedInfoSource.INSTANCE, descriptorSource};
                 CompositeInfoSource composite = new CompositeInfoSource();
                 composite.sources = sources;
-                Charset utf8 = ProtoInternal.UTF_8;
                 this.delegate = composite;
                 break;
             }
@@ -375,8 +373,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
                 if (tooltip != null) {
                     io.flutter.view.b accessibilityViewEmbedder = ((io.flutter.view.a) state.handler).a;
                     // From API 28 on, a tooltip sends no event here.
-                    if (Build.VERSION.SDK_INT >= 28) break;
-                    AccessibilityEvent event = accessibilityViewEmbedder.d(0, 32);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) break;
+                    AccessibilityEvent event = accessibilityViewEmbedder.d(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                     event.getText().add(tooltip);
                     accessibilityViewEmbedder.h(event);
                 }
@@ -448,7 +446,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
         this.kind = 6;
         ProtoInternal.checkNotNull(output, "output");
         this.delegate = output;
-        output.writer = (VariantHolder) this;
+        output.writer = this;
     }
 
     /**
