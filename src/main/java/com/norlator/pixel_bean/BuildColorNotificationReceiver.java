@@ -24,51 +24,51 @@ public final class BuildColorNotificationReceiver extends BroadcastReceiver {
   public final void onReceive(Context ctx, Intent intent) {
     ctx.getClass();
     intent.getClass();
-    String extra = intent.getStringExtra("token");
-    int i = intent.getIntExtra("delta", 0);
+    String token = intent.getStringExtra("token");
+    int delta = intent.getIntExtra("delta", 0);
     BuildState state = AppHelpers.buildState;
-    int i2;
+    int currentIndex;
     // With no state there is nothing to step, so the leftover notification (tag "build-color", id
     // 1119) is cancelled.
     if (state == null) {
       AppHelpers.buildState = null;
-      ((NotificationManager) ctx.getSystemService(NotificationManager.class)).cancel("build-color", 1119);
+      ctx.getSystemService(NotificationManager.class).cancel("build-color", 1119);
       return;
     }
     ArrayList entries = state.entries;
     // A broadcast whose token differs from state.token is ignored.
-    if (Objects2.equal(extra, state.token)) {
+    if (Objects2.equal(token, state.token)) {
       // Only a delta of -1 or 1 is used. A missing delta defaults to 0 and does nothing.
-      if (Lists.listOf(new Integer[]{-1, 1}).contains(i) && !entries.isEmpty()) {
-        int i3 = -1;
+      if (Lists.listOf(new Integer[]{-1, 1}).contains(delta) && !entries.isEmpty()) {
+        int newIndex = -1;
         Iterator it = entries.iterator();
-        int i4 = 0;
+        int index = 0;
         while (true) {
           if (it.hasNext()) {
             if (((BuildEntry) it.next()).code.equals(state.selected)) {
-              i2 = i4;
+              currentIndex = index;
               break;
             }
-            i4++;
+            index++;
           } else {
-            i2 = -1;
+            currentIndex = -1;
             break;
           }
         }
         // Step through the entries by delta, wrapping around at both ends
-        if (i2 < 0) {
+        if (currentIndex < 0) {
           // If selected is not in the list, delta 1 selects the first entry and -1 selects the
           // last.
-          i3 = entries.size() - 1;
-          if (i > 0) {
-            i3 = 0;
+          newIndex = entries.size() - 1;
+          if (delta > 0) {
+            newIndex = 0;
           }
         } else {
           // Adding the size keeps the left side non-negative. Example: 3 entries, index 0, delta
           // -1 gives (0 - 1 + 3) % 3 = 2.
-          i3 = (i2 + i + entries.size()) % entries.size();
+          newIndex = (currentIndex + delta + entries.size()) % entries.size();
         }
-        state.selected = ((BuildEntry) entries.get(i3)).code;
+        state.selected = ((BuildEntry) entries.get(newIndex)).code;
         state.revision++;
         AppHelpers.updateBuildNotification(ctx);
         CacheStore cacheStore = AppHelpers.cachedStore;
