@@ -116,18 +116,17 @@ public final class MainActivity extends BaseActivity {
     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     Intent intent = new Intent("android.intent.action.VIEW");
     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-    // 268435457 is 0x10000001: FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION. The
-    // installer needs the grant to read the content URI.
-    intent.addFlags(268435457);
+    // The installer needs the grant to read the content URI.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(intent);
   }
 
   /**
-   * copyCounter is incremented only when bumpCopy is false. Samples captured earlier then no
+   * copyCounter is incremented only when keepCounter is false. Samples captured earlier then no
    * longer equal the current value.
    */
-  public final void releasePreview(boolean bumpCopy) {
-    if (!bumpCopy) {
+  public final void releasePreview(boolean keepCounter) {
+    if (!keepCounter) {
       copyCounter++;
     }
     ImageView view = previewView;
@@ -155,7 +154,7 @@ public final class MainActivity extends BaseActivity {
     ContentValues values;
     // On API 29 and later, the image goes through MediaStore into Pictures/NorlaTor. Older
     // versions write to the app-specific external pictures directory.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       values = new ContentValues();
       values.put("_display_name", fileName);
       values.put("mime_type", "image/png");
@@ -252,13 +251,13 @@ public final class MainActivity extends BaseActivity {
     // Copy the current surface contents into a bitmap before pausing
     SurfaceView surface = findSurfaceView(decorView);
     if (surface != null) {
-      int resIter = surface.getWidth();
-      int resIter2 = surface.getHeight();
+      int width = surface.getWidth();
+      int height = surface.getHeight();
       // A zero-size or invalid surface cannot be copied, so capture is skipped.
-      if (resIter > 0 && resIter2 > 0 && surface.getHolder().getSurface().isValid()) {
+      if (width > 0 && height > 0 && surface.getHolder().getSurface().isValid()) {
         Bitmap bitmap = null;
         try {
-          bitmap = Bitmap.createBitmap(resIter, resIter2, Bitmap.Config.ARGB_8888);
+          bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
           // super.onPause must still be called, or Android throws SuperNotCalledException.
           super.onPause();
@@ -309,7 +308,7 @@ public final class MainActivity extends BaseActivity {
 
     Context applicationContext = getApplicationContext();
     applicationContext.getClass();
-    applicationContext.getApplicationContext().getSharedPreferences("icon_mood", 0);
+    applicationContext.getApplicationContext().getSharedPreferences("icon_mood", Context.MODE_PRIVATE);
 
     long now = System.currentTimeMillis();
     synchronized (VariantHolder.lock) {
