@@ -25,18 +25,17 @@ public final class PatchUpdateWorker extends Worker {
     Context context;
     UpdateDownloader updateDownloader;
     DownloadManager manager;
-    Object val = getInputData().getKeyValueMap().get("updateId");
+    Object updateIdValue = getInputData().getKeyValueMap().get("updateId");
     // Only a Long counts. A missing or differently typed value becomes -1 and fails without retry.
-    long updateId = (val instanceof Long) ? (Long) val : -1L;
+    long updateId = (updateIdValue instanceof Long) ? (Long) updateIdValue : -1L;
     if (updateId <= 0) {
       return Result.failure();
     }
-    Context context2 = getApplicationContext();
-    context = Objects.requireNonNull(context2);
+    context = Objects.requireNonNull(getApplicationContext());
     updateDownloader = new UpdateDownloader(context);
-    manager = (DownloadManager) context.getSystemService(DownloadManager.class);
-    Object val2 = getInputData().getKeyValueMap().get("activeDownloadId");
-    long active = (val2 instanceof Long) ? (Long) val2 : -1L;
+    manager = context.getSystemService(DownloadManager.class);
+    Object activeIdValue = getInputData().getKeyValueMap().get("activeDownloadId");
+    long active = (activeIdValue instanceof Long) ? (Long) activeIdValue : -1L;
     // A non-positive active download ID is treated as absent.
     Long activeDownloadId = active > 0 ? Long.valueOf(active) : null;
     try {
