@@ -22,10 +22,10 @@ public final class UpdateDownloadReceiver extends BroadcastReceiver {
     if (Objects2.equal(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
       try {
         UpdateDownloader downloader = new UpdateDownloader(ctx);
-        Object systemService = ctx.getSystemService(DownloadManager.class);
+        DownloadManager systemService = ctx.getSystemService(DownloadManager.class);
         systemService.getClass();
         // After the package is replaced, stale downloads are cleaned up and nothing else runs.
-        downloader.cleanupStaleDownloadsFiles((DownloadManager) systemService, true);
+        downloader.cleanupStaleDownloadsFiles(systemService, true);
         return;
       } catch (Exception e) {
         return;
@@ -34,16 +34,16 @@ public final class UpdateDownloadReceiver extends BroadcastReceiver {
     if (!Objects2.equal(intent.getAction(), "android.intent.action.DOWNLOAD_COMPLETE")) {
       return;
     }
-    long val = intent.getLongExtra("extra_download_id", -1L);
+    long downloadId = intent.getLongExtra("extra_download_id", -1L);
     // A missing extra defaults to -1 and is ignored, like any non-positive ID.
-    if (val <= 0) {
+    if (downloadId <= 0) {
       return;
     }
     try {
       UpdateDownloader downloader = new UpdateDownloader(ctx);
-      Long updateIdResult = downloader.findIdForActiveId(val);
+      Long updateIdResult = downloader.findIdForActiveId(downloadId);
       // When no update maps to this download ID, the download ID itself is used as the update ID.
-      long target = updateIdResult != null ? updateIdResult.longValue() : val;
+      long target = updateIdResult != null ? updateIdResult.longValue() : downloadId;
       // A downloaded patch that is not prepared yet still needs patch work
       boolean startPatch = false;
       try {
