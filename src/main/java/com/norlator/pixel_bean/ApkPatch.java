@@ -27,12 +27,12 @@ public final class ApkPatch {
     }
     String path = base.getPath();
     path.getClass();
-    String path2 = patch.getPath();
-    path2.getClass();
-    String path3 = output.getPath();
-    path3.getClass();
+    String patchPath = patch.getPath();
+    patchPath.getClass();
+    String outputPath = output.getPath();
+    outputPath.getClass();
     // The patcher gets the size of the base file and the expected size of the output.
-    return applyNative(path, path2, path3, base.length(), newSize);
+    return applyNative(path, patchPath, outputPath, base.length(), newSize);
   }
 
   private final native boolean applyNative(
