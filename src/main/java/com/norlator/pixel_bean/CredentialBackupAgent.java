@@ -2,6 +2,7 @@ package com.norlator.pixel_bean;
 
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.FullBackupDataOutput;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public final class CredentialBackupAgent extends BackupAgentHelper {
     String token;
     String expiresAt;
     data.getClass();
-    prefs = getSharedPreferences("FlutterSharedPreferences", 0);
+    prefs = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
     token = prefs.getString(tokenKey, null);
     expiresAt = prefs.getString(tokenExpiryKey, null);
     try {
@@ -72,7 +73,7 @@ public final class CredentialBackupAgent extends BackupAgentHelper {
   @Override
   public final void onRestoreFinished() {
     SharedPreferences prefs;
-    prefs = getSharedPreferences("FlutterSharedPreferences", 0);
+    prefs = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
     // The cleared flag stops a later onFullBackup from copying a token. If commit fails, only a
     // log is written, and super.onRestoreFinished is not called.
     if (!prefs.edit().remove(tokenKey).remove(tokenExpiryKey).putBoolean(clearedFlagKey, true).commit()) {
