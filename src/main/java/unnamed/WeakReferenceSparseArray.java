@@ -60,32 +60,32 @@ public final class WeakReferenceSparseArray implements Cloneable {
                 i = ~Objects2.binarySearch(this.keys, i2, key);
             }
         }
-        int i4 = this.size;
-        if (i4 >= this.keys.length) {
+        int currentSize = this.size;
+        if (currentSize >= this.keys.length) {
             // Growth takes the smallest (1 << n) - 12 at or above (size + 1) * 8, then divides by
             // 8. A full array of 4 gives 40, which is covered by 52, so the new length is 6.
-            int capacity = (i4 + 1) * 8;
-            int i5 = 4;
+            int capacity = (currentSize + 1) * 8;
+            int n = 4;
             while (true) {
-                if (i5 >= 32) {
+                if (n >= 32) {
                     break;
                 }
-                int i6 = (1 << i5) - 12;
-                if (capacity <= i6) {
-                    capacity = i6;
+                int limit = (1 << n) - 12;
+                if (capacity <= limit) {
+                    capacity = limit;
                     break;
                 }
-                i5++;
+                n++;
             }
-            int i7 = capacity / 8;
-            this.keys = Arrays.copyOf(this.keys, i7);
-            this.values = Arrays.copyOf(this.values, i7);
+            int newLength = capacity / 8;
+            this.keys = Arrays.copyOf(this.keys, newLength);
+            this.values = Arrays.copyOf(this.values, newLength);
         }
-        int i8 = this.size - i;
-        if (i8 != 0) {
+        int moveCount = this.size - i;
+        if (moveCount != 0) {
             long[] keyArray2 = this.keys;
             // Entries from i onward move one slot right to open the insertion point.
-            System.arraycopy(keyArray2, i, keyArray2, i + 1, i8);
+            System.arraycopy(keyArray2, i, keyArray2, i + 1, moveCount);
             Object[] valueArray3 = this.values;
             ArrayHelpers.copyInto(valueArray3, valueArray3, i + 1, i, this.size);
         }
@@ -100,8 +100,8 @@ public final class WeakReferenceSparseArray implements Cloneable {
         weakReferenceSparseArray = (WeakReferenceSparseArray) super.clone();
         // The arrays are copied, so the two copies can be edited apart. The weak references inside
         // are still shared.
-        weakReferenceSparseArray.keys = (long[]) this.keys.clone();
-        weakReferenceSparseArray.values = (Object[]) this.values.clone();
+        weakReferenceSparseArray.keys = this.keys.clone();
+        weakReferenceSparseArray.values = this.values.clone();
         return weakReferenceSparseArray;
     }
 
@@ -134,13 +134,13 @@ public final class WeakReferenceSparseArray implements Cloneable {
         // The buffer starts at 28 characters per entry.
         StringBuilder sb = new StringBuilder(28 * this.size);
         sb.append('{');
-        int i4 = this.size;
-        for (int i5 = 0; i5 < i4; i5++) {
-            if (i5 > 0) {
+        int count = this.size;
+        for (int i = 0; i < count; i++) {
+            if (i > 0) {
                 sb.append(", ");
             }
-            if (i5 < 0 || i5 >= this.size) {
-                Logger.indexError(StringConcat.concat(i5, "Expected index to be within 0..size()-1, but was "));
+            if (i < 0 || i >= this.size) {
+                Logger.indexError(StringConcat.concat(i, "Expected index to be within 0..size()-1, but was "));
                 return null;
             }
             if (gcPending) {
@@ -162,9 +162,9 @@ public final class WeakReferenceSparseArray implements Cloneable {
                 this.gcPending = false;
                 this.size = i7;
             }
-            sb.append(this.keys[i5]);
+            sb.append(this.keys[i]);
             sb.append('=');
-            if (i5 >= 0 && i5 < this.size) {
+            if (i >= 0 && i < this.size) {
                 if (gcPending) {
                     int i9 = this.size;
                     long[] keyArray3 = this.keys;
@@ -184,14 +184,14 @@ public final class WeakReferenceSparseArray implements Cloneable {
                     this.gcPending = false;
                     this.size = i10;
                 }
-                Object obj4 = this.values[i5];
-                if (obj4 != this) {
-                    sb.append(obj4);
+                Object value = this.values[i];
+                if (value != this) {
+                    sb.append(value);
                 } else {
                     sb.append("(this Map)");
                 }
             } else {
-                Logger.indexError(StringConcat.concat(i5, "Expected index to be within 0..size()-1, but was "));
+                Logger.indexError(StringConcat.concat(i, "Expected index to be within 0..size()-1, but was "));
                 return null;
             }
         }
