@@ -39,7 +39,7 @@ public abstract class HealingDownloadCleaner {
 			long installedVersion;
 			// getLongVersionCode exists only from API 28; older releases have only the int
 			// versionCode.
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				installedVersion = installedPackage.getLongVersionCode();
 			} else {
 				installedVersion = installedPackage.versionCode;
@@ -146,24 +146,24 @@ public abstract class HealingDownloadCleaner {
 							match.groupValues = new MatchGroupList(match);
 						}
 
-						fileVersion = StringNumbers.toLongOrNull((String) ((MatchGroupList) match.groupValues).get(1));
+						fileVersion = StringNumbers.toLongOrNull(((MatchGroupList) match.groupValues).get(1));
 					} else {
 						fileVersion = null;
 					}
 					if (fileVersion != null) {
 						if (fileVersion > installedVersion) continue;
 					} else {
-						PackageInfo installedDownload = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
-						if (installedDownload == null) continue;
+						PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+						if (archiveInfo == null) continue;
 
 						long downloadVersion;
-						if (Build.VERSION.SDK_INT >= 28) {
-							downloadVersion = installedDownload.getLongVersionCode();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+							downloadVersion = archiveInfo.getLongVersionCode();
 						} else {
-							downloadVersion = installedDownload.versionCode;
+							downloadVersion = archiveInfo.versionCode;
 						}
 
-						if (!Objects2.areEqual(installedDownload.packageName, context.getPackageName()) || downloadVersion > installedVersion) continue;
+						if (!Objects2.areEqual(archiveInfo.packageName, context.getPackageName()) || downloadVersion > installedVersion) continue;
 					}
 				}
 
