@@ -11,6 +11,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -57,11 +58,11 @@ public final class KeyEventMethodHandler implements CallHandler, ReplyHandler {
     @Override
     public void onMethodCall(ResultSink resultSink, MethodInvocation call) {
         int kind = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind) {
             case 0:
-                Activity activity = (Activity) obj;
-                String method = (String) call.method;
+                Activity activity = (Activity) target;
+                String method = call.method;
                 // A begin stores revision 0; an update carries over the previous revision instead.
                 int revision = 0;
                 // Only an explicit Boolean.FALSE under "remaining" clears this, so a missing or
@@ -197,8 +198,8 @@ public final class KeyEventMethodHandler implements CallHandler, ReplyHandler {
                 // exactly TRUE, and only while the activity has window focus.
                 if (method.equals("begin") && AppHelpers.buildState != null && EqualityUtils.areEqual(map.get("requestPermission"), Boolean.TRUE) && activity.hasWindowFocus()) {
                     // This runs only on API 33 and above, where POST_NOTIFICATIONS is a runtime
-                    // permission; 0 is PERMISSION_GRANTED.
-                    if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    // permission.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 4102);
                     }
                 }
@@ -207,7 +208,7 @@ public final class KeyEventMethodHandler implements CallHandler, ReplyHandler {
                 resultSink.success(AppHelpers.buildStateMap());
                 return;
             default:
-                TaskQueue taskQueue = (TaskQueue) obj;
+                TaskQueue taskQueue = (TaskQueue) target;
                 // Accepted methods are answered asynchronously, because MethodCallTask (kind 1)
                 // runs on the queue's executor and receives the result sink.
                 if (!CollectionUtils.listOf(new String[]{"identity", "decrypt"}).contains(call.method)) {
