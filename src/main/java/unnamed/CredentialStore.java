@@ -24,6 +24,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -102,22 +103,22 @@ public final class CredentialStore {
         }
     }
 
-    public final void writeEncrypted(String str, String str2) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, KeyUnavailableException {
+    public final void writeEncrypted(String name, String value) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, KeyUnavailableException {
         // The limit counts UTF-16 chars, not encoded bytes: a value of 1048576 chars passes, one
         // more is rejected.
-        if (str2.length() > 1048576) {
+        if (value.length() > 1048576) {
             Logger.require("Failed requirement.");
             return;
         }
-        AtomicFile openFile = openFile(str);
+        AtomicFile openFile = openFile(name);
         SecretKey orCreateKey = getOrCreateKey(true);
         Context context = this.context;
         String packageName = context.getPackageName();
-        String str3 = packageName + "|" + str;
+        String associatedData = packageName + "|" + name;
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(1, orCreateKey);
-        byte[] bytes = str3.getBytes(TextEncoding.CHARSET);
-        bytes.getClass();
+        cipher.init(Cipher.ENCRYPT_MODE, orCreateKey);
+        byte[] bytes = associatedData.getBytes(TextEncoding.CHARSET);
+        Objects.requireNonNull(bytes);
         cipher.updateAAD(bytes);
         byte[] iv = cipher.getIV();
         // The header reserves exactly 12 bytes for the IV, so any other length is rejected before
@@ -129,10 +130,10 @@ public final class CredentialStore {
         // Stored layout: format byte, IV length, IV, then ciphertext
         byte[] copyOf = Arrays.copyOf(new byte[]{1, 12}, iv.length + 2);
         System.arraycopy(iv, 0, copyOf, 2, iv.length);
-        byte[] bytes2 = str2.getBytes(TextEncoding.CHARSET);
-        bytes2.getClass();
+        byte[] bytes2 = value.getBytes(TextEncoding.CHARSET);
+        Objects.requireNonNull(bytes2);
         byte[] doFinal = cipher.doFinal(bytes2);
-        doFinal.getClass();
+        Objects.requireNonNull(doFinal);
         byte[] copyOf2 = Arrays.copyOf(copyOf, copyOf.length + doFinal.length);
         // For example, 30 bytes from doFinal give a 44-byte file: 14 header bytes followed by the
         // 30 bytes.
