@@ -10,8 +10,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public final class GattConnectionCallback extends BluetoothGattCallback {
     public final ResultCallback connectListener;
@@ -27,12 +29,12 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
+    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         DiscoveryListener discoveryListener = this.disconnectListener;
         ResultCallback resultCallback = this.connectListener;
-        // Status 0 is GATT_SUCCESS and state 2 is STATE_CONNECTED; any other pair, such as a
+        // Anything other than a successful connection, such as a
         // disconnect, reports null immediately.
-        if (i != 0 || i2 != 2) {
+        if (status != BluetoothGatt.GATT_SUCCESS || newState != BluetoothProfile.STATE_CONNECTED) {
             GattManager.finishDiscovery(resultCallback, discoveryListener, null);
         } else if (bluetoothGatt == null || !bluetoothGatt.discoverServices()) {
             GattManager.finishDiscovery(resultCallback, discoveryListener, null);
@@ -40,7 +42,7 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
             VariantHolder variantHolder = gattManager.registry;
             BluetoothDevice bluetoothDevice = this.device;
             String address = bluetoothDevice.getAddress();
-            address.getClass();
+            Objects.requireNonNull(address);
             if (!variantHolder.hasGatt(address) && bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
             }
@@ -48,11 +50,11 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
     }
 
     @Override
-    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
+    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
         BluetoothDevice bluetoothDevice = this.device;
         GattManager gattManager = this.owner;
         // A failed discovery status reports null, then runs the disconnect check below.
-        if (i != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             GattManager.finishDiscovery(this.connectListener, this.disconnectListener, null);
         } else {
             Iterable<BluetoothGattService> services = bluetoothGatt != null ? bluetoothGatt.getServices() : null;
@@ -68,7 +70,7 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
             }
             if (arrayList != null) {
                 String address = bluetoothDevice.getAddress();
-                address.getClass();
+                Objects.requireNonNull(address);
                 gattManager.storeServices(address, arrayList);
             }
             GattManager.finishDiscovery(this.connectListener, this.disconnectListener, arrayList);
@@ -77,7 +79,7 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
         // GATT entry for this address.
         VariantHolder variantHolder = gattManager.registry;
         String address2 = bluetoothDevice.getAddress();
-        address2.getClass();
+        Objects.requireNonNull(address2);
         if (!variantHolder.hasGatt(address2) && bluetoothGatt != null) {
             bluetoothGatt.disconnect();
         }
