@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import kotlin.Unit;
@@ -41,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
                 // A null second throws NullPointerException here, before TaskUtils.dispatch is
                 // reached.
                 String text = ((UUID) this.second).toString();
-                text.getClass();
+                Objects.requireNonNull(text);
                 TaskUtils.dispatch(target, text);
                 return;
             }
@@ -73,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
                     // per run.
                     ResultValue value = matcher.matches(source) ? new ResultValueWithData(matcher.extract()) : ResultValueEmpty.INSTANCE;
                     SignalTarget target = spec.target;
-                    target.getClass();
+                    Objects.requireNonNull(target);
                     target.emit(value);
                 }
                 return;

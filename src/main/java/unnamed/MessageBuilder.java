@@ -48,8 +48,7 @@ public abstract class MessageBuilder implements Cloneable {
 			return instance;
 		}
 		// Marks the current instance as unmodifiable.
-		SchemaRegistry c = SchemaRegistry.INSTANCE;
-		c.schemaFor(instance.getClass()).makeImmutable(instance);
+		SchemaRegistry.INSTANCE.schemaFor(instance.getClass()).makeImmutable(instance);
 		instance.markImmutable();
 
 		return instance;
@@ -66,8 +65,7 @@ public abstract class MessageBuilder implements Cloneable {
 			final ProtoMessage newInstance = defaultInstance.newMutableInstance();
 			final ProtoMessage oldInstance = instance;
 
-			SchemaRegistry c = SchemaRegistry.INSTANCE;
-			c.schemaFor(newInstance.getClass()).mergeFrom(newInstance, oldInstance);
+			SchemaRegistry.INSTANCE.schemaFor(newInstance.getClass()).mergeFrom(newInstance, oldInstance);
 			instance = newInstance;
 		}
 	}

@@ -59,10 +59,9 @@ public final class PreferenceWriteContinuation extends SuspendingBlock implement
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		int i = this.variant;
 		String currentKey = this.key;
 		Object currentValue = this.value;
-		switch (i) {
+		switch (this.variant) {
 			case 0:
 				IntrinsicsKt.getCOROUTINE_SUSPENDED();
 				ResultKt.throwOnFailure(result);
