@@ -15,20 +15,19 @@ public final class AdvertiseStateCallback extends AdvertiseCallback {
     }
 
     @Override
-    public final void onStartFailure(int i) {
-        super.onStartFailure(i);
+    public final void onStartFailure(int errorCode) {
+        super.onStartFailure(errorCode);
         AdvertiserHost advertiserHost = this.owner;
         // The failure code is passed on to the StatusTask.
-        advertiserHost.handler.post(new StatusTask(advertiserHost, i, 1));
+        advertiserHost.handler.post(new StatusTask(advertiserHost, errorCode, 1));
     }
 
     @Override
     public final void onStartSuccess(AdvertiseSettings advertiseSettings) {
         super.onStartSuccess(advertiseSettings);
-        AdvertiserState advertiserState = AdvertiserState.ADVERTISING;
         AdvertiserHost advertiserHost = this.owner;
         // State is set before posting, so the posted task already sees ADVERTISING.
-        advertiserHost.state = advertiserState;
+        advertiserHost.state = AdvertiserState.ADVERTISING;
         advertiserHost.handler.post(new AdvertiserTask(advertiserHost, 1));
     }
 }
