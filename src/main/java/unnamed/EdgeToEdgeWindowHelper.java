@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class EdgeToEdgeWindowHelper extends WindowBarController {
 
@@ -14,15 +15,15 @@ public final class EdgeToEdgeWindowHelper extends WindowBarController {
 		Window window = this.window;
 		if (isLight) {
 			// drop FLAG_TRANSLUCENT_NAVIGATION, set FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-			window.clearFlags(134217728);
-			window.addFlags(Integer.MIN_VALUE);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			View decorView = window.getDecorView();
-			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+			decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			return;
 		}
 		View decorView = window.getDecorView();
-		// -17 is ~16, so only the light navigation bar bit is cleared. Window flags set by the
+		// Only the light navigation bar bit is cleared. Window flags set by the
 		// light branch stay as they are.
-		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -17);
+		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 	}
 }
