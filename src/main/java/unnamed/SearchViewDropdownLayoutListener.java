@@ -35,17 +35,16 @@ public final class SearchViewDropdownLayoutListener implements View.OnLayoutChan
         Resources resources = searchView.getContext().getResources();
         int paddingLeft = searchView.findViewById(R.id.search_plate).getPaddingLeft();
         Rect rect = new Rect();
-        // A value of 1 is View.LAYOUT_DIRECTION_RTL.
-        boolean isRtl = searchView.getLayoutDirection() == 1;
+        boolean isRtl = searchView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // The extra inset is the icon width plus the text padding when the flag is set, and 0
         // otherwise.
-        int dimensionPixelSize = searchView.isIconfiedByDefault() ? resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
+        int iconInset = searchView.isIconfiedByDefault() ? resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left) : 0;
         autoCompleteTextView.getDropDownBackground().getPadding(rect);
         // For left-to-right layouts with padding 16, background left 8 and inset 40, the offset is
         // 16 - 48 = -32; right-to-left layouts use only -8.
-        autoCompleteTextView.setDropDownHorizontalOffset(isRtl ? -rect.left : paddingLeft - (rect.left + dimensionPixelSize));
+        autoCompleteTextView.setDropDownHorizontalOffset(isRtl ? -rect.left : paddingLeft - (rect.left + iconInset));
         // For example, anchor 300, background paddings 8 and 8, inset 40 and padding 16 give a
         // width of 356 - 16 = 340.
-        autoCompleteTextView.setDropDownWidth((anchor.getWidth() + rect.left + rect.right + dimensionPixelSize) - paddingLeft);
+        autoCompleteTextView.setDropDownWidth((anchor.getWidth() + rect.left + rect.right + iconInset) - paddingLeft);
     }
 }
