@@ -12,11 +12,11 @@ import kotlin.coroutines.Continuation;
 public final class SharedPreferencesSetListContinuation extends ContinuationFrame {
     public Object result;
     public int label;
-    public final SharedPreferencesAsyncApiRegistrar this$0;
+    public final SharedPreferencesAsyncApiRegistrar registrar;
 
     public SharedPreferencesSetListContinuation(SharedPreferencesAsyncApiRegistrar sharedPreferencesAsyncApiRegistrar, Continuation continuation) {
         super(continuation);
-        this.this$0 = sharedPreferencesAsyncApiRegistrar;
+        this.registrar = sharedPreferencesAsyncApiRegistrar;
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class SharedPreferencesSetListContinuation extends ContinuationFram
         // The sign bit marks the frame as resumed, and the lower bits of the label are kept
         // unchanged.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.setEncodedStringList(null, null, null, this);
+        return this.registrar.setEncodedStringList(null, null, null, this);
     }
 }

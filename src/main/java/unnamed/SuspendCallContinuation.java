@@ -9,17 +9,17 @@ import kotlin.coroutines.Continuation;
 public final class SuspendCallContinuation extends ContinuationFrame {
     public Object result;
     public int label;
-    public final PendingOperation this$0;
+    public final PendingOperation operation;
 
     public SuspendCallContinuation(PendingOperation operation, Continuation continuation) {
         super(continuation);
-        this.this$0 = operation;
+        this.operation = operation;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.complete(null, this);
+        return this.operation.complete(null, this);
     }
 }

@@ -9,11 +9,11 @@ import kotlin.coroutines.Continuation;
 public final class SuspendStateContinuation extends ContinuationFrame {
     public Object result;
     public int label;
-    public final AsyncStep this$0;
+    public final AsyncStep step;
 
     public SuspendStateContinuation(AsyncStep step, Continuation continuation) {
         super(continuation);
-        this.this$0 = step;
+        this.step = step;
     }
 
     @Override
@@ -22,6 +22,6 @@ public final class SuspendStateContinuation extends ContinuationFrame {
         // Setting the sign bit marks this frame as resumed while keeping the lower bits of the
         // label intact.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.execute(null, this);
+        return this.step.execute(null, this);
     }
 }
