@@ -9,10 +9,11 @@ import android.content.Context;
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 import androidx.work.impl.utils.PackageManagerHelper;
 
+import java.util.Objects;
+
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class RescheduleCoroutine extends SuspendBlock implements BinaryCallable {
     public final Context context;
@@ -24,26 +25,25 @@ public final class RescheduleCoroutine extends SuspendBlock implements BinaryCal
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object enabled, Continuation continuation) {
         RescheduleCoroutine rescheduleCoroutine = new RescheduleCoroutine(this.context, continuation);
         // create copies the Boolean into enabled on a fresh instance, so each call works on its
         // own copy and this instance is left unchanged.
-        rescheduleCoroutine.enabled = ((Boolean) obj).booleanValue();
+        rescheduleCoroutine.enabled = ((Boolean) enabled).booleanValue();
         return rescheduleCoroutine;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ((Boolean) obj).getClass();
-        // invoke unboxes the argument, so a null Boolean throws before create runs.
-        return ((RescheduleCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object enabled, Object completion) {
+        Objects.requireNonNull(enabled);
+        // A null Boolean throws here, before create runs.
+        return ((RescheduleCoroutine) create(enabled, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object result) {
         // A failed incoming result is rethrown before the component state is touched.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         PackageManagerHelper.setComponentEnabled(this.context, RescheduleReceiver.class, this.enabled);
         return Unit.INSTANCE;
     }
