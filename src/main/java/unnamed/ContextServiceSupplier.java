@@ -5,7 +5,6 @@ import android.content.Context;
 import com.norlator.pixel_bean.MainActivity;
 
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Kind 0 yields AppServiceProvider and any other kind AppDataProvider. Both take the application
@@ -25,10 +24,8 @@ public final class ContextServiceSupplier implements ValueSupplier {
         Context context = this.activity;
         switch (kind) {
             case 0:
-                ExecutorService executor = MainActivity.ioExecutor;
                 return new AppServiceProvider(Objects.requireNonNull(context.getApplicationContext()));
             default:
-                ExecutorService executor2 = MainActivity.ioExecutor;
                 return new AppDataProvider(Objects.requireNonNull(context.getApplicationContext()));
         }
     }
