@@ -11,17 +11,17 @@ public final class CallbackFunction implements ObjFunction {
     public final int kind;
     public final Object target;
 
-    public CallbackFunction(BaseCollection function) {
+    public CallbackFunction(BaseCollection collection) {
         this.kind = 0;
-        this.target = function;
+        this.target = collection;
     }
 
     @Override
     public final Object invoke(Object p) {
         switch (this.kind) {
             case 0:
-                BaseCollection function = (BaseCollection) this.target;
-                return p == function ? "(this Collection)" : String.valueOf(p);
+                BaseCollection collection = (BaseCollection) this.target;
+                return p == collection ? "(this Collection)" : String.valueOf(p);
             default:
                 Job worker = (Job) this.target;
                 worker.cancel(null);
