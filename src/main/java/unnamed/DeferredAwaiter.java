@@ -28,16 +28,14 @@ public final class DeferredAwaiter extends BaseJob {
                 // registration is handed to the continuation's cancel handler.
                 continuation.onCancel(new CancelTask(2, registration));
                 result = continuation.getResult();
-                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 break;
             }
         }
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return result;
     }
 
-    public DeferredAwaiter(boolean z) {
-        super(z);
+    public DeferredAwaiter(boolean active) {
+        super(active);
     }
 
     // Rethrows a checked throwable without declaring it
