@@ -30,9 +30,7 @@ public final class AndroidConnectionOptions {
 
     @Override
     public final String toString() {
-        var prefix = "AndroidConnectionOptions(";
-        var suffix = ")";
-        return prefix + "closeGattOnDetach=" + this.closeGattOnDetach + suffix;
+        return "AndroidConnectionOptions(closeGattOnDetach=" + this.closeGattOnDetach + ")";
     }
 
 }
