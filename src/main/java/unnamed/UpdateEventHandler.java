@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface UpdateEventHandler {
 
-	void onEvent(Context context, DownloadSession updateDownloader, PatchState patchState);
+	void onEvent(Context context, DownloadSession session, PatchState patchState);
 
 	void onFinished(PatchState patchState);
 
