@@ -32,7 +32,8 @@ public final class CopyListener implements PixelCopy.OnPixelCopyFinishedListener
         ImageView view = new ImageView(activity);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setImageBitmap(bitmap);
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(view, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.previewView = view;
     }
 }
