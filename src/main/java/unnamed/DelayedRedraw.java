@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.view.View;
-
 import com.norlator.pixel_bean.MainActivity;
 
 /**
@@ -25,7 +23,6 @@ public final class DelayedRedraw implements Runnable {
             return;
         }
         activity.releasePreview(true);
-        View decor = activity.getWindow().getDecorView();
-        decor.invalidate();
+        activity.getWindow().getDecorView().invalidate();
     }
 }
