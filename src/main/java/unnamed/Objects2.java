@@ -86,7 +86,7 @@ public final class Objects2 {
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("update-download",
                     context.getString(R.string.update_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "update-download");
