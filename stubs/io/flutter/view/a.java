@@ -7,7 +7,7 @@ package io.flutter.view;
 public class a {
     public b a;
 
-    public a(b a) {
-        this.a = a;
+    public a(b bridge) {
+        this.a = bridge;
     }
 }

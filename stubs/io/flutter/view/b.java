@@ -16,8 +16,8 @@ public class b {
     public final List<int[]> actions = new ArrayList<>();
     public final List<AccessibilityEvent> sent = new ArrayList<>();
 
-    public b(View a) {
-        this.a = a;
+    public b(View root) {
+        this.a = root;
     }
 
     /** Performs the semantics action on the node: {node, action} is recorded. */
