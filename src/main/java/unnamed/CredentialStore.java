@@ -24,7 +24,6 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
-import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -118,7 +117,7 @@ public final class CredentialStore {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, orCreateKey);
         byte[] bytes = associatedData.getBytes(TextEncoding.CHARSET);
-        Objects.requireNonNull(bytes);
+        bytes.getClass();
         cipher.updateAAD(bytes);
         byte[] iv = cipher.getIV();
         // The header reserves exactly 12 bytes for the IV, so any other length is rejected before
@@ -131,9 +130,9 @@ public final class CredentialStore {
         byte[] copyOf = Arrays.copyOf(new byte[]{1, 12}, iv.length + 2);
         System.arraycopy(iv, 0, copyOf, 2, iv.length);
         byte[] bytes2 = value.getBytes(TextEncoding.CHARSET);
-        Objects.requireNonNull(bytes2);
+        bytes2.getClass();
         byte[] doFinal = cipher.doFinal(bytes2);
-        Objects.requireNonNull(doFinal);
+        doFinal.getClass();
         byte[] copyOf2 = Arrays.copyOf(copyOf, copyOf.length + doFinal.length);
         // For example, 30 bytes from doFinal give a 44-byte file: 14 header bytes followed by the
         // 30 bytes.

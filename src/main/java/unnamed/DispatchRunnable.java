@@ -15,7 +15,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import kotlin.Unit;
@@ -42,7 +41,7 @@ public final class DispatchRunnable implements Runnable {
                 // A null second throws NullPointerException here, before TaskUtils.dispatch is
                 // reached.
                 String text = ((UUID) this.second).toString();
-                Objects.requireNonNull(text);
+                text.getClass();
                 TaskUtils.dispatch(target, text);
                 return;
             }
@@ -74,7 +73,7 @@ public final class DispatchRunnable implements Runnable {
                     // per run.
                     ResultValue value = matcher.matches(source) ? new ResultValueWithData(matcher.extract()) : ResultValueEmpty.INSTANCE;
                     SignalTarget target = spec.target;
-                    Objects.requireNonNull(target);
+                    target.getClass();
                     target.emit(value);
                 }
                 return;

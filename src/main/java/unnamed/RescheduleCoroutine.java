@@ -9,8 +9,6 @@ import android.content.Context;
 import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 import androidx.work.impl.utils.PackageManagerHelper;
 
-import java.util.Objects;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -35,7 +33,7 @@ public final class RescheduleCoroutine extends SuspendBlock implements BinaryCal
 
     @Override
     public final Object invoke(Object enabled, Object completion) {
-        Objects.requireNonNull(enabled);
+        ((Boolean) enabled).getClass();
         // A null Boolean throws here, before create runs.
         return ((RescheduleCoroutine) create(enabled, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }

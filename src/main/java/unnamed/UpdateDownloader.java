@@ -137,7 +137,7 @@ public final class UpdateDownloader {
     public final JSONObject readState(long id)
             throws IOException, JSONException {
         byte[] bytes = readStateFile(id).readFully();
-        Objects.requireNonNull(bytes);
+        bytes.getClass();
         Charset charset = Charsets.UTF_8;
         JSONObject state = new JSONObject(new String(bytes, charset));
         // Only states written with installPolicy 2, as enqueueUpdate writes, are accepted.
@@ -155,7 +155,7 @@ public final class UpdateDownloader {
         }
         // The digest must be exactly 64 hex characters, in either case.
         Pattern pattern = Pattern.compile("[0-9a-fA-F]{64}");
-        Objects.requireNonNull(pattern);
+        pattern.getClass();
         if (pattern.matcher(sha256).matches()) {
             return state;
         }
@@ -1170,7 +1170,7 @@ public final class UpdateDownloader {
                 return null;
             }
             Pattern pattern = Pattern.compile("[0-9a-fA-F]{64}");
-            Objects.requireNonNull(pattern);
+            pattern.getClass();
             if (!pattern.matcher(sha256).matches()) {
                 Logger.requireFailed("更新校验信息无效");
                 return null;
@@ -1253,7 +1253,7 @@ public final class UpdateDownloader {
         PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
-        Objects.requireNonNull(packageInfo);
+        packageInfo.getClass();
         return buildVersionInfo(packageInfo);
     }
 
