@@ -143,7 +143,7 @@ abstract class AppHelpers {
                 ThreadUtils.restoreThreadContext(context, previous)
             }
         }
-        fun newCoroutineScope(parent: CoroutineContext): ScopeWrapper {
+        fun newCoroutineScope(parent: CoroutineContext): CoroutineScope {
             // A job is added only when the parent has none. An existing job is kept, so the scope
             // stays tied to its parent's cancellation.
             val job = if (parent[Job] == null) parent + Job() else parent
@@ -159,7 +159,7 @@ abstract class AppHelpers {
                 PoolThreadFactory(taskExecutor)
             )
         }
-        suspend fun callWithHandler(collector: SuspendTarget, handler: suspend (SuspendTarget, Throwable?) -> Unit, cause: Throwable?) {
+        suspend fun callWithHandler(collector: FlowCollector<Any?>, handler: suspend (FlowCollector<Any?>, Throwable?) -> Unit, cause: Throwable?) {
             try {
                 handler(collector, cause)
             } catch (th: Throwable) {
@@ -201,7 +201,7 @@ abstract class AppHelpers {
             }
             target.addSuppressed(suppressed)
         }
-        suspend fun awaitFuture(future: PendingFuture): Any? {
+        suspend fun awaitFuture(future: ListenableFuture<*>): Any? {
             try {
                 // A finished future returns without suspending. Its ExecutionException is
                 // unwrapped so the caller sees the real cause.
@@ -683,7 +683,7 @@ abstract class AppHelpers {
                 } else {
                     eventLoop.incrementUseCount(true)
                     try {
-                        val job = delegate.context[Job] as JobHandle?
+                        val job = delegate.context[Job]
                         if (job != null && !job.isActive) {
                             val failure = Result.failure<Any?>(job.getCancellationException())
                             value.resumeWith(failure)
@@ -719,7 +719,7 @@ abstract class AppHelpers {
                 value.resumeWith(resultValue)
             }
         }
-        fun dispatchSafely(dispatcher: DispatcherBase, context: CoroutineContext, block: Runnable) {
+        fun dispatchSafely(dispatcher: CoroutineDispatcher, context: CoroutineContext, block: Runnable) {
             try {
                 // Any failure is wrapped with the dispatcher and context so it says where dispatch
                 // failed.
@@ -728,7 +728,7 @@ abstract class AppHelpers {
                 throw DispatchException(th, dispatcher, context)
             }
         }
-        fun isDispatchNeededSafely(dispatcher: DispatcherBase, context: CoroutineContext): Boolean {
+        fun isDispatchNeededSafely(dispatcher: CoroutineDispatcher, context: CoroutineContext): Boolean {
             try {
                 return dispatcher.isDispatchNeeded(context)
             } catch (th: Throwable) {
@@ -739,9 +739,3 @@ abstract class AppHelpers {
     abstract fun obtain(): Any?
     abstract fun copyWith(key: String, value: Transformer): AppHelpers
 }
-
-typealias ScopeWrapper = CoroutineScope
-typealias JobHandle = Job
-typealias PendingFuture = ListenableFuture<*>
-typealias DispatcherBase = CoroutineDispatcher
-typealias SuspendTarget = FlowCollector<Any?>
