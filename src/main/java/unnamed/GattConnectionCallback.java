@@ -13,24 +13,23 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 public final class GattConnectionCallback extends BluetoothGattCallback {
     public final ResultCallback connectListener;
     public final BluetoothDevice device;
-    public final DiscoveryListener disconnectListener;
+    public final DiscoveryListener discoveryListener;
     public final GattManager owner;
 
     public GattConnectionCallback(GattManager gattManager, BluetoothDevice bluetoothDevice, ResultCallback resultCallback, DiscoveryListener discoveryListener) {
         this.owner = gattManager;
         this.device = bluetoothDevice;
         this.connectListener = resultCallback;
-        this.disconnectListener = discoveryListener;
+        this.discoveryListener = discoveryListener;
     }
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
-        DiscoveryListener discoveryListener = this.disconnectListener;
+        DiscoveryListener discoveryListener = this.discoveryListener;
         ResultCallback resultCallback = this.connectListener;
         // Anything other than a successful connection, such as a
         // disconnect, reports null immediately.
@@ -42,7 +41,7 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
             VariantHolder variantHolder = gattManager.registry;
             BluetoothDevice bluetoothDevice = this.device;
             String address = bluetoothDevice.getAddress();
-            Objects.requireNonNull(address);
+            address.getClass();
             if (!variantHolder.hasGatt(address) && bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
             }
@@ -55,7 +54,7 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
         GattManager gattManager = this.owner;
         // A failed discovery status reports null, then runs the disconnect check below.
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            GattManager.finishDiscovery(this.connectListener, this.disconnectListener, null);
+            GattManager.finishDiscovery(this.connectListener, this.discoveryListener, null);
         } else {
             Iterable<BluetoothGattService> services = bluetoothGatt != null ? bluetoothGatt.getServices() : null;
             ArrayList arrayList = null;
@@ -70,16 +69,16 @@ public final class GattConnectionCallback extends BluetoothGattCallback {
             }
             if (arrayList != null) {
                 String address = bluetoothDevice.getAddress();
-                Objects.requireNonNull(address);
+                address.getClass();
                 gattManager.storeServices(address, arrayList);
             }
-            GattManager.finishDiscovery(this.connectListener, this.disconnectListener, arrayList);
+            GattManager.finishDiscovery(this.connectListener, this.discoveryListener, arrayList);
         }
         // Runs for success and failure alike, keeping the connection only while the registry has a
         // GATT entry for this address.
         VariantHolder variantHolder = gattManager.registry;
         String address2 = bluetoothDevice.getAddress();
-        Objects.requireNonNull(address2);
+        address2.getClass();
         if (!variantHolder.hasGatt(address2) && bluetoothGatt != null) {
             bluetoothGatt.disconnect();
         }
