@@ -33,8 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Unit;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -258,7 +256,6 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
             if (clampedEnd > clampedStart)
                 saved.put(new JSONArray().put(clampedStart).put(clampedEnd));
         }
-        Unit unit = Unit.INSTANCE;
         return editor.putString("sessions", saved.toString());
     }
 

@@ -32,8 +32,6 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.Unit;
-
 import unnamed.AnimationTask;
 import unnamed.AppHelpers;
 import unnamed.BaseActivity;
@@ -73,8 +71,8 @@ public final class MainActivity extends BaseActivity {
 
   public final TaskRunner pendingTask = new TaskRunner(3, this);
 
-  public final Lazy lazyPrimary;
-  public final Lazy lazySecondary;
+  public final Lazy lazyServiceProvider;
+  public final Lazy lazyDataProvider;
   public CacheStore channel;
   public boolean animatePreview;
   public boolean resumed;
@@ -82,8 +80,8 @@ public final class MainActivity extends BaseActivity {
   public ImageView previewView;
 
   public MainActivity() {
-    lazyPrimary = new Lazy(new ContextServiceSupplier(this, 0));
-    lazySecondary = new Lazy(new ContextServiceSupplier(this, 1));
+    lazyServiceProvider = new Lazy(new ContextServiceSupplier(this, 0));
+    lazyDataProvider = new Lazy(new ContextServiceSupplier(this, 1));
   }
 
   /**
@@ -174,7 +172,6 @@ public final class MainActivity extends BaseActivity {
           throw new IllegalStateException("无法写入相册");
         }
         os.write(data);
-        Unit unit = Unit.INSTANCE;
       } catch (Throwable e) {
         // The stream is closed before the original exception propagates.
         try {
@@ -198,7 +195,6 @@ public final class MainActivity extends BaseActivity {
     FileOutputStream fos = new FileOutputStream(file);
     try {
       fos.write(data);
-      Unit unit = Unit.INSTANCE;
     } catch (Throwable e) {
       try {
         throw e;
@@ -336,9 +332,9 @@ public final class MainActivity extends BaseActivity {
       VariantHolder.cachedTimestamp = null;
     }
 
-    SessionFinalizer safeRunnable = new SessionFinalizer(helper, startTime, now, this);
+    SessionFinalizer finalizer = new SessionFinalizer(helper, startTime, now, this);
     try {
-      sessionExecutor.execute(new TaskWrapper(4, safeRunnable));
+      sessionExecutor.execute(new TaskWrapper(4, finalizer));
     } catch (RuntimeException e) {
       Log.w("MainActivity", "session_finalize_failed");
     }
