@@ -62,17 +62,17 @@ public abstract class HealingDownloadCleaner {
 									// Keys are canonical paths because candidate files are looked
 									// up by canonical path later. A path reported through a
 									// symlink or with ".." segments still matches.
-									String file = new File(path).getCanonicalPath();
+									String canonicalPath = new File(path).getCanonicalPath();
 
 									// One file can belong to several DownloadManager entries. All
 									// of them are kept, in query order.
-									List<DownloadEntry> ids = downloads.get(file);
-									if (ids == null) {
-										ids = new ArrayList<>();
-										downloads.put(file, ids);
+									List<DownloadEntry> entries = downloads.get(canonicalPath);
+									if (entries == null) {
+										entries = new ArrayList<>();
+										downloads.put(canonicalPath, entries);
 									}
 
-									ids.add(new DownloadEntry(id, status));
+									entries.add(new DownloadEntry(id, status));
 								}
 							}
 						}
@@ -98,7 +98,7 @@ public abstract class HealingDownloadCleaner {
 					updateFileNames.add(name);
 				}
 			}
-			Set<String> interruptList = CollectionUtils.toSet(updateFileNames);
+			Set<String> pendingPatchNames = CollectionUtils.toSet(updateFileNames);
 			File versionsDir = new File(context.getCacheDir(), "verified-updates").getCanonicalFile();
 
 			long spaceReclaimed = 0L;
@@ -110,16 +110,16 @@ public abstract class HealingDownloadCleaner {
 
 				// Interrupted patch files are kept only inside verified-updates. A file with the
 				// same name in the downloads directory is not protected.
-				if (interruptList.contains(file.getName()) && Objects2.areEqual(file.getParentFile() == null ? null : file.getParentFile().getCanonicalFile(), versionsDir)) continue;
+				if (pendingPatchNames.contains(file.getName()) && Objects2.areEqual(file.getParentFile() == null ? null : file.getParentFile().getCanonicalFile(), versionsDir)) continue;
 
-				List<DownloadEntry> ids = downloads.get(file.getCanonicalPath());
-				if (ids == null) {
-					ids = EmptyList.INSTANCE;
+				List<DownloadEntry> entries = downloads.get(file.getCanonicalPath());
+				if (entries == null) {
+					entries = EmptyList.INSTANCE;
 				}
 
-				if (!ids.isEmpty()) {
-					for (int i = 0, end = ids.size(); i < end; i++) {
-						DownloadEntry download = ids.get(i);
+				if (!entries.isEmpty()) {
+					for (int i = 0, end = entries.size(); i < end; i++) {
+						DownloadEntry download = entries.get(i);
 						// One active or unfinished entry keeps the whole file and all of its
 						// entries, not just that entry.
 						if (activeUpdates.containsKey(download.id)) continue candidates;
@@ -170,8 +170,8 @@ public abstract class HealingDownloadCleaner {
 				// The size is read before deleting. It still counts when the file is already gone.
 				long size = file.length();
 
-				for (int i = 0, end = ids.size(); i < end; i++) {
-					DownloadEntry download = ids.get(i);
+				for (int i = 0, end = entries.size(); i < end; i++) {
+					DownloadEntry download = entries.get(i);
 
 					// The updater id is looked up before the entry is removed. When it differs
 					// from the download id, both ids are reported as removed.
