@@ -304,9 +304,9 @@ public final class UpdateDownloader {
                 long size = item.getLong("size");
                 String sha256 = item.getString("sha256");
                 sha256.getClass();
-                String lowerCase = sha256.toLowerCase(Locale.ROOT);
-                lowerCase.getClass();
-                ApkMeta stepTarget = new ApkMeta(version, size, lowerCase);
+                String normalizedSha256 = sha256.toLowerCase(Locale.ROOT);
+                normalizedSha256.getClass();
+                ApkMeta stepTarget = new ApkMeta(version, size, normalizedSha256);
                 JSONObject patchJson = item.getJSONObject("patch");
                 patchJson.getClass();
                 PatchInfo patch = AppHelpers.parsePatchJson(patchJson, stepTarget);
@@ -321,11 +321,11 @@ public final class UpdateDownloader {
             }
             // The last step has to produce the announced APK.
             ApkMeta lastTarget = ((PatchStep) steps.get(steps.size() - 1)).target;
-            String lowerCase = target.sha256.toLowerCase(Locale.ROOT);
-            lowerCase.getClass();
+            String normalizedSha256 = target.sha256.toLowerCase(Locale.ROOT);
+            normalizedSha256.getClass();
             // Step targets hold lowercase digests, so the announced target is lowercased before
             // comparing.
-            if (!lastTarget.equals(new ApkMeta(target.versionCode, target.sizeBytes, lowerCase))) {
+            if (!lastTarget.equals(new ApkMeta(target.versionCode, target.sizeBytes, normalizedSha256))) {
                 Logger.requireFailed("Failed requirement.");
                 return null;
             }
@@ -384,9 +384,9 @@ public final class UpdateDownloader {
         Object patches = map.get("patches");
         Object patchHistory = map.get("patchHistory");
         String sha256 = target.sha256;
-        String lowerCase = sha256.toLowerCase(Locale.ROOT);
-        lowerCase.getClass();
-        ApkMeta normalizedTarget = new ApkMeta(target.versionCode, target.sizeBytes, lowerCase);
+        String normalizedSha256 = sha256.toLowerCase(Locale.ROOT);
+        normalizedSha256.getClass();
+        ApkMeta normalizedTarget = new ApkMeta(target.versionCode, target.sizeBytes, normalizedSha256);
         List candidates = PatchParser.parsePatches(patches, normalizedTarget);
         if (!candidates.isEmpty()) {
             List historyList = patchHistory instanceof List ? (List) patchHistory : null;
@@ -526,8 +526,8 @@ public final class UpdateDownloader {
                                       String url,
                                       long versionCode) throws URISyntaxException {
         UrlValidator.validate(url);
-        Uri parse = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(parse);
+        Uri uri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("Healing Fun 新版本");
         request.setDescription("正在后台下载，可继续使用 App");
         request.setMimeType("application/octet-stream");
@@ -1112,14 +1112,14 @@ public final class UpdateDownloader {
                     if (localUri == null) {
                         continue;
                     }
-                    Uri parse = Uri.parse(localUri);
-                    if (!Objects2.areEqual(parse.getScheme(), "file")) {
+                    Uri uri = Uri.parse(localUri);
+                    if (!Objects2.areEqual(uri.getScheme(), "file")) {
                         continue;
                     }
-                    if (parse.getPath() == null) {
+                    if (uri.getPath() == null) {
                         continue;
                     }
-                    File localFile = new File(Objects.requireNonNull(parse.getPath())).getCanonicalFile();
+                    File localFile = new File(Objects.requireNonNull(uri.getPath())).getCanonicalFile();
                     // Canonical paths are compared so that only files directly inside the app's
                     // external Downloads folder count.
                     if (downloadsDir == null || !Objects2.areEqual(localFile.getParentFile(), downloadsDir)) {
