@@ -130,13 +130,13 @@ public final class UpdateDownloader {
         return new File(dir, "Healing-" + apkMeta.versionCode + "-" + id + ".apk");
     }
 
-    public final AtomicFile readStateFile(long id) {
+    public final AtomicFile stateFile(long id) {
         return new AtomicFile(new File(getVerificationDir(), id + ".json"));
     }
 
     public final JSONObject readState(long id)
             throws IOException, JSONException {
-        byte[] bytes = readStateFile(id).readFully();
+        byte[] bytes = stateFile(id).readFully();
         bytes.getClass();
         Charset charset = Charsets.UTF_8;
         JSONObject state = new JSONObject(new String(bytes, charset));
@@ -168,7 +168,7 @@ public final class UpdateDownloader {
             Logger.checkFailed("Check failed.");
             return;
         }
-        AtomicFile file = readStateFile(id);
+        AtomicFile file = stateFile(id);
         // AtomicFile swaps in the new content only on finishWrite. failWrite discards it, so
         // readers see either the old state or the new one.
         FileOutputStream stream = file.startWrite();
@@ -185,7 +185,7 @@ public final class UpdateDownloader {
 
     public final void cleanup(long id, boolean deleteFiles) {
         context.getSystemService(NotificationManager.class).cancel("update-download-" + id, 1);
-        readStateFile(id).delete();
+        stateFile(id).delete();
         if (deleteFiles) {
             deleteVerifiedFiles(id);
         }
@@ -667,7 +667,7 @@ public final class UpdateDownloader {
                 // If the state cannot be saved, the download and any partial state file are
                 // removed so nothing is left untracked.
                 downloadManager.remove(downloadId);
-                readStateFile(downloadId).delete();
+                stateFile(downloadId).delete();
                 throw e;
             }
         }

@@ -188,7 +188,7 @@ public class UpdateTest {
         Files.write(new File(ctx.getNoBackupFilesDir(), "update-verification/" + id + ".json").toPath(), "{".getBytes());
         assertEquals(status("failed", 0, 0), ud.getDownloadStatus(dm, id));
         assertNull(uri(id));
-        assertFalse(ud.readStateFile(id).getBaseFile().exists());
+        assertFalse(ud.stateFile(id).getBaseFile().exists());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class UpdateTest {
         for (long bad : new long[]{badHash, failed}) {
             assertThrows(IllegalStateException.class, () -> ud.cleanupStaleDownloads(dm, bad));
             assertNull(uri(bad));
-            assertFalse(ud.readStateFile(bad).getBaseFile().exists());
+            assertFalse(ud.stateFile(bad).getBaseFile().exists());
             assertFalse(new File(ctx.getCacheDir(), "verified-updates/Healing-102-" + bad + ".apk").exists());
         }
     }
@@ -261,7 +261,7 @@ public class UpdateTest {
 
         ud.removeUpdate(dm, chain);
         assertNull(uri(chain));
-        assertFalse(ud.readStateFile(chain).getBaseFile().exists());
+        assertFalse(ud.stateFile(chain).getBaseFile().exists());
     }
 
     @Test
@@ -284,7 +284,7 @@ public class UpdateTest {
         setInstalled(102);
         receive(Intent.ACTION_MY_PACKAGE_REPLACED, -1);
         for (long id : new long[]{zero, patch}) {
-            assertFalse(ud.readStateFile(id).getBaseFile().exists());
+            assertFalse(ud.stateFile(id).getBaseFile().exists());
         }
         assertNull(uri(zero));
         assertNull(uri(full));
@@ -315,7 +315,7 @@ public class UpdateTest {
         assertEquals(Result.retry(), worker(ids(id), 1).doWork());
         assertNotNull(ud.readState(id));
         assertEquals(Result.failure(), worker(ids(id), 2).doWork());
-        assertFalse(ud.readStateFile(id).getBaseFile().exists());
+        assertFalse(ud.stateFile(id).getBaseFile().exists());
         assertNull(uri(id));
     }
 
