@@ -150,8 +150,8 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
         for (Map.Entry entry : (Set<Map.Entry>) componentMap.entrySet()) {
             IconMood mood = (IconMood) entry.getKey();
             int mode = pm.getComponentEnabledSetting((ComponentName) entry.getValue());
-            // Mode 0 is the manifest default, which counts as enabled only for IconMood.DEFAULT.
-            // Mode 1 counts as enabled; any other mode does not.
+            // The manifest default counts as enabled only for IconMood.DEFAULT. Otherwise only an
+            // explicitly enabled state counts.
             if (mode == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ? mood == IconMood.DEFAULT
                     : mode == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
                 map.put(entry.getKey(), entry.getValue());
@@ -159,7 +159,7 @@ public class VariantHolder implements MessageHandler, MessageBus, InstanceFactor
         // If exactly the target alias is already enabled, nothing is written.
         if (ObjectUtils.areEqual(map.keySet(), SetUtils.setOf(target)))
             return;
-        // From API 33 all aliases change in one call: 1 enables a component, 2 disables it.
+        // From API 33 all aliases change in one call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList<PackageManager.ComponentEnabledSetting> settings = new ArrayList<>(componentMap.size());
             for (Map.Entry entry : (Set<Map.Entry>) componentMap.entrySet()) {
